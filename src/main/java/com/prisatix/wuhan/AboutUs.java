@@ -1,0 +1,87 @@
+package com.prisatix.wuhan;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.lidroid.xutils.HttpUtils;
+import com.lidroid.xutils.exception.HttpException;
+import com.lidroid.xutils.http.RequestParams;
+import com.lidroid.xutils.http.ResponseInfo;
+import com.lidroid.xutils.http.callback.RequestCallBack;
+import com.lidroid.xutils.http.client.HttpRequest;
+import com.prisatix.wuhan.entity.AboutEntity;
+import com.prisatix.wuhan.util.SetState;
+import com.prisatix.wuhan.util.progressDialog;
+
+public class AboutUs extends Activity implements View.OnClickListener {
+
+	private String url = "http://203.0.113.10:8051/json/about/detail.aspx";
+	private TextView cont;
+	private AboutEntity aboutUs;
+
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		setContentView(R.layout.layout_aboutus);
+
+		SetState.setTranslucentStatus(this);
+		InitView();
+	}
+
+	private void InitView() {
+		findViewById(R.id.goback).setOnClickListener(this);
+		cont = (TextView) findViewById(R.id.cont);
+		GetABoutData();
+	}
+
+	private void GetABoutData() {
+		RequestParams params = new RequestParams();
+		params.addQueryStringParameter("id", "1");
+
+		HttpUtils http = new HttpUtils();
+		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
+			private progressDialog dialog;
+
+			@Override
+			public void onStart() {
+				dialog = new progressDialog();
+				dialog.ShowDialog(AboutUs.this);
+			}
+
+			@Override
+			public void onFailure(HttpException error, String msg) {
+				dialog.DisMiss();
+				Toast.makeText(AboutUs.this, "请求失败", Toast.LENGTH_SHORT).show();
+			}
+
+			@Override
+			public void onSuccess(ResponseInfo<String> responseInfo) {
+				dialog.DisMiss();
+				Log.e("关于我们", responseInfo.result);
+				Gson gson = new Gson();
+				aboutUs = gson.fromJson(responseInfo.result, AboutEntity.class);
+				cont.setText(aboutUs.getContents());
+			}
+		});
+
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.goback:
+			finish();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+}
