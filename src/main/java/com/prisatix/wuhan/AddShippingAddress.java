@@ -36,11 +36,11 @@ public class AddShippingAddress extends Activity implements View.OnClickListener
 	private EditText detailedaddress;
 	private TextView city_button;
 	private CheckBox isdefaults;
-	private String addurl = "http://203.0.113.10:8051/json/member/receiver/add.aspx";
+	private String addurl = AppContoroller.url("http://203.0.113.10:8051/json/member/receiver/add.aspx");
 	private OnlyHint onlyHint;
 	private ReceiverDetailEntity detailEntity;
-	private String detailurl = "http://203.0.113.10:8051/json/member/receiver/detail.aspx";
-	private String updataurl = "http://203.0.113.10:8051/json/member/receiver/update.aspx";
+	private String detailurl = AppContoroller.url("http://203.0.113.10:8051/json/member/receiver/detail.aspx");
+	private String updataurl = AppContoroller.url("http://203.0.113.10:8051/json/member/receiver/update.aspx");
 	private String id;
 
 	protected void onCreate(Bundle savedInstanceState) {

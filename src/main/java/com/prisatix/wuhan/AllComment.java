@@ -14,6 +14,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.adapter.ProductCommentAdapter;
 import com.prisatix.wuhan.entity.CommtentEntity;
 import com.prisatix.wuhan.util.SetState;
@@ -21,7 +22,7 @@ import com.prisatix.wuhan.util.progressDialog;
 
 public class AllComment extends Activity implements View.OnClickListener {
 
-	private String commenturl = "http://203.0.113.10:8051/json/comment/list.aspx";
+	private String commenturl = AppContoroller.url("http://203.0.113.10:8051/json/comment/list.aspx");
 	private String id;
 	private ListView listview;
 	private CommtentEntity commtentEntity;

@@ -16,6 +16,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.adapter.ChooseCateIdAdapter;
 import com.prisatix.wuhan.entity.ProductClaasifcationEntity;
 import com.prisatix.wuhan.util.SetState;
@@ -24,7 +25,7 @@ import com.prisatix.wuhan.util.progressDialog;
 public class ChooseCateId extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 
-	private String url = "http://203.0.113.10:8051/json/cate/list.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/cate/list.aspx");
 	private ListView listview;
 	private ProductClaasifcationEntity stairclaasifcationEntity;
 	private ChooseCateIdAdapter staircadapter;

@@ -26,7 +26,7 @@ public class CitySelection extends Activity implements View.OnClickListener,
 		AdapterView.OnItemClickListener {
 
 	private String fatherid;
-	private String url = "http://203.0.113.10:8051/json/area/list.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/area/list.aspx");
 	private ListView listview;
 	private AreaEntity areaEntity;
 	private AreaAdapter adapter;

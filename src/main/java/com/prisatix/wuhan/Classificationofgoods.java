@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.adapter.ClassifCationGridviewAdapter;
 import com.prisatix.wuhan.adapter.ClassifCationListviewAdapter;
 import com.prisatix.wuhan.entity.ProductClaasifcationEntity;
@@ -34,7 +35,7 @@ import java.util.List;
  */
 public class Classificationofgoods extends Activity implements OnClickListener,OnItemClickListener {
 
-	private String url = "http://203.0.113.10:8051/json/cate/list.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/cate/list.aspx");
 	
 	private ListView listview;
 	private GridView gridview;

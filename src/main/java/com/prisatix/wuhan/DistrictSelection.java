@@ -31,7 +31,7 @@ import com.prisatix.wuhan.util.progressDialog;
 public class DistrictSelection extends Activity implements OnClickListener,
  OnItemClickListener {
 
-	private String url = "http://203.0.113.10:8051/json/area/list.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/area/list.aspx");
 	private ListView listview;
 	private String fatherid;
 	private AreaAdapter adapter;

@@ -29,7 +29,7 @@ import com.prisatix.wuhan.util.progressDialog;
  */
 public class EnvelopeSetting extends Activity implements OnClickListener {
 
-	private String url = "http://203.0.113.10:8051/json/redmoney/pub.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/redmoney/pub.aspx");
 	private EditText number;
 	private EditText price;
 	private RedmoneyEntity entity;

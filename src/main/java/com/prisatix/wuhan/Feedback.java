@@ -26,7 +26,7 @@ import com.prisatix.wuhan.util.progressDialog;
  */
 public class Feedback extends Activity implements OnClickListener{
 
-	private String url="http://203.0.113.10:8051/json/member/feedback/add.aspx";
+	private String url=AppContoroller.url("http://203.0.113.10:8051/json/member/feedback/add.aspx");
 	private EditText cont;
 	private OnlyHint onlyHint;
 	

@@ -35,7 +35,7 @@ public class FindActivity extends Activity implements OnClickListener,
 	private ListView listview;
 	private FindUserEntity findUserEntity;
 	private FindAdapter adapter;
-	private String url = "http://203.0.113.10:8051/json/member/info/list.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/member/info/list.aspx");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -21,6 +21,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.adapter.ProductListAdapter;
 import com.prisatix.wuhan.entity.ProductListEntity;
 import com.prisatix.wuhan.entity.ProductListEntity.Product;
@@ -34,7 +35,7 @@ import com.prisatix.wuhan.util.progressDialog;
 public class FindProduct extends Activity implements OnClickListener,
 		OnItemClickListener {
 	private EditText conditions;
-	private String url = "http://203.0.113.10:8051/json/product/list.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/product/list.aspx");
 	private int picSize;
 	private ProductListEntity listEntity;
 	private ProductListAdapter adapter;

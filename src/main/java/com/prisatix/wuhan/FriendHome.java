@@ -32,9 +32,9 @@ import com.prisatix.wuhan.view.XCRoundImageViewByXfermode;
  * 好友主页
  */
 public class FriendHome extends Activity implements OnClickListener {
-	private String detailurl = "http://203.0.113.10:8051/json/friend/detail.aspx";
-	private String addurl = "http://203.0.113.10:8051/json/friend/add.aspx";
-	private String delecturl = "http://203.0.113.10:8051/json/friend/delete.aspx";
+	private String detailurl = AppContoroller.url("http://203.0.113.10:8051/json/friend/detail.aspx");
+	private String addurl = AppContoroller.url("http://203.0.113.10:8051/json/friend/add.aspx");
+	private String delecturl = AppContoroller.url("http://203.0.113.10:8051/json/friend/delete.aspx");
 	private XCRoundImageViewByXfermode face;
 	private TextView name;
 	private Drawable drawable;

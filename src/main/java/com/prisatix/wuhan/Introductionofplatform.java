@@ -16,13 +16,14 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.entity.AboutEntity;
 import com.prisatix.wuhan.util.SetState;
 import com.prisatix.wuhan.util.progressDialog;
 
 public class Introductionofplatform extends Activity implements OnClickListener {
 	private TextView cont;
-	private String url = "http://203.0.113.10:8051/json/about/detail.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/about/detail.aspx");
 	private AboutEntity aboutUs;
 
 	@Override

@@ -30,7 +30,7 @@ public class LaunchedCampaign extends Activity implements View.OnClickListener{
 
 	private EditText title;
 	private EditText cont;
-	private String url = "http://203.0.113.10:8051/json/information/add.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/information/add.aspx");
 	private OnlyHint onlyHint;          //创建实体对象，接收服务器返回的数据
 	private String groupId;             //聊天群室ID
 	

@@ -44,7 +44,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 	private LoginEntity entity;
 	private EditText mobile;
 	private EditText pwd;
-	private String loginurl ="http://203.0.113.10:8051/json/member/login.aspx";
+	private String loginurl =AppContoroller.url("http://203.0.113.10:8051/json/member/login.aspx");
 
 	
 	@Override

@@ -38,7 +38,7 @@ public class MOrderActivity extends Activity implements View.OnClickListener,Ada
 	private View indicator;
 	private int currentposition = 0;
 	private int length;
-	private String url = "http://203.0.113.10:8051/json/order/list.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/order/list.aspx");
 	private String currentstatus = "1";
 	
 	@Override

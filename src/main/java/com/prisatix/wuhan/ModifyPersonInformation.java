@@ -34,7 +34,7 @@ public class ModifyPersonInformation extends Activity implements
 	private EditText edittext;
 	private ImageView empty_bt;
 
-	private String url = "http://203.0.113.10:8051/json/member/info/update.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/member/info/update.aspx");
 	private String type;
 	private String typevalue;
 

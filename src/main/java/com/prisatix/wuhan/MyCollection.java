@@ -26,7 +26,7 @@ public class MyCollection extends Activity implements OnClickListener {
 
 	private GridView gridview;
 
-	private String listurl = "http://203.0.113.10:8051/json/member/collection/list.aspx";
+	private String listurl = AppContoroller.url("http://203.0.113.10:8051/json/member/collection/list.aspx");
 
 	private MyCollectionEntity myCollectionEntity;
 

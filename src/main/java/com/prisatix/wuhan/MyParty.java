@@ -33,7 +33,7 @@ public class MyParty extends Activity implements OnClickListener,
 
 	private MyPartyAdapter adapter;
 
-	private String listurl = "http://203.0.113.10:8051/json/information/list.aspx";
+	private String listurl = AppContoroller.url("http://203.0.113.10:8051/json/information/list.aspx");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -33,7 +33,7 @@ public class MyShopsActivity extends Activity implements OnClickListener,
 
 	private GridView gridview;
 
-	private String url = "http://203.0.113.10:8051/json/order/list.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/order/list.aspx");
 
 	private OrderEntity orderEntity;
 

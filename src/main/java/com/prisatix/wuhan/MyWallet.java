@@ -23,7 +23,7 @@ import com.prisatix.wuhan.util.progressDialog;
 
 public class MyWallet extends Activity implements OnClickListener {
 	private TextView money;
-	private String url="http://203.0.113.10:8051/json/member/finance/detail.aspx";
+	private String url=AppContoroller.url("http://203.0.113.10:8051/json/member/finance/detail.aspx");
 	private BalanceEntity balanceEntity;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

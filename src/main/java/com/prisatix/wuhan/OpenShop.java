@@ -39,7 +39,7 @@ import java.util.Locale;
 
 public class OpenShop extends Activity implements View.OnClickListener {
 
-	private String url = "http://203.0.113.10:8051/json/shop/add.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/shop/add.aspx");
 
 	private TextView map;
 	private EditText name, address, idnumber;

@@ -40,8 +40,8 @@ public class OrderDetails extends Activity implements View.OnClickListener {
 	// 实体定义
 	private OrderDetailsEntity detailsEntity;
 	// 网络地址定义
-	private String detailsurl = "http://203.0.113.1:8051/json/order/detail.aspx",
-			confirmurl = "http://203.0.113.1:8051/json/order/update.aspx";
+	private String detailsurl = AppContoroller.url("http://203.0.113.1:8051/json/order/detail.aspx"),
+			confirmurl = AppContoroller.url("http://203.0.113.1:8051/json/order/update.aspx");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

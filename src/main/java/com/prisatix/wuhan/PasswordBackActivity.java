@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.util.SetState;
 import com.prisatix.wuhan.util.Xmlutil;
 import com.prisatix.wuhan.util.progressDialog;
@@ -37,8 +38,8 @@ public class PasswordBackActivity extends Activity implements View.OnClickListen
 	private String MsmCode; // 验证码
 	// 网络地址
 
-	private String changepwdurl = "http://203.0.113.1:8051/json/member/changepwd.aspx";
-	private String msmurl = "http://106.ihuyi.cn/webservice/sms.php";
+	private String changepwdurl = AppContoroller.url("http://203.0.113.1:8051/json/member/changepwd.aspx");
+	private String msmurl = AppContoroller.url("http://106.ihuyi.cn/webservice/sms.php");
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

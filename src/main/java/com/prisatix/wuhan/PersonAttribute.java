@@ -46,14 +46,14 @@ public class PersonAttribute extends Activity implements View.OnClickListener {
 	private XCRoundImageViewByXfermode headpic;
 	private TextView nickname,realname,mobile,address,gender,age;
 	private Dialog dialog;
-	private String url = "http://203.0.113.10:8051/json/member/info/detail.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/member/info/detail.aspx");
 	private InfoEntity infoEntity;
 
 	private static final int REQUEST_ALBUM = 0;
 	private static final int CAMERA = 1;
 	private static final int TAILORING = 2;
 	private static final int MODIFYCALLBACK = 3;
-	private String updateurl = "http://203.0.113.10:8051/json/member/info/update.aspx";
+	private String updateurl = AppContoroller.url("http://203.0.113.10:8051/json/member/info/update.aspx");
 	private Uri imageUri;
 
 	@Override

@@ -25,7 +25,7 @@ import com.prisatix.wuhan.view.XCRoundImageViewByXfermode;
 
 public class PersonalCenter extends Activity implements View.OnClickListener{
 	
-	private String url = "http://203.0.113.10:8051/json/member/info/detail.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/member/info/detail.aspx");
 	private TextView nickname;
 	private XCRoundImageViewByXfermode headpic;
 	private InfoEntity infoEntity;

@@ -34,7 +34,7 @@ public class ProductActivity extends Activity implements View.OnClickListener,Ra
 	private int currentposition = 0;
 	private ListView listview;
 	private static final int RELEASEBACK = 0;
-	private String listurl = "http://203.0.113.10:8051/json/product/list.aspx";
+	private String listurl = AppContoroller.url("http://203.0.113.10:8051/json/product/list.aspx");
 	private ShopProductEntity productEntity;
 	private String  currentstatus = "1";
 	

@@ -74,13 +74,13 @@ public class ProductDetails extends Activity implements OnClickListener,OnRefres
 	private RelativeLayout containerpicture;
 	private LinearLayout tagcontainer;
 	private ArrayList<View> roundview;
-	private String detailsurl="http://203.0.113.10:8051/json/product/detail.aspx";
-	private String piclisturl="http://203.0.113.10:8051/json/product/imglist.aspx";
-	private String cancelurl="http://203.0.113.10:8051/json/member/collection/delete.aspx";
-	private String addurl="http://203.0.113.10:8051/json/member/collection/add.aspx";
-	private String stockurl="http://203.0.113.10:8051/json/stock/getstock.aspx";
-	private String addcarurl="http://203.0.113.10:8051/json/member/shoppingcar/add.aspx";
-	private String commenturl="http://203.0.113.10:8051/json/comment/list.aspx";
+	private String detailsurl=AppContoroller.url("http://203.0.113.10:8051/json/product/detail.aspx");
+	private String piclisturl=AppContoroller.url("http://203.0.113.10:8051/json/product/imglist.aspx");
+	private String cancelurl=AppContoroller.url("http://203.0.113.10:8051/json/member/collection/delete.aspx");
+	private String addurl=AppContoroller.url("http://203.0.113.10:8051/json/member/collection/add.aspx");
+	private String stockurl=AppContoroller.url("http://203.0.113.10:8051/json/stock/getstock.aspx");
+	private String addcarurl=AppContoroller.url("http://203.0.113.10:8051/json/member/shoppingcar/add.aspx");
+	private String commenturl=AppContoroller.url("http://203.0.113.10:8051/json/comment/list.aspx");
 	private OnlyHint onlyHint;
 	private String id;//从上个页面传递过来的商品id
 	private int currentiem;//当前的页数position

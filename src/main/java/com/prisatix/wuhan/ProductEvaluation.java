@@ -35,8 +35,8 @@ import com.prisatix.wuhan.util.progressDialog;
 public class ProductEvaluation extends Activity implements OnClickListener {
 
     private String id;
-    private String detailsurl = "http://203.0.113.10:8051/json/order/detail.aspx";
-    private String url = "http://203.0.113.10:8051/json/comment/add.aspx";
+    private String detailsurl = AppContoroller.url("http://203.0.113.10:8051/json/order/detail.aspx");
+    private String url = AppContoroller.url("http://203.0.113.10:8051/json/comment/add.aspx");
 
     private TextView name;
     private TextView ordernumber;

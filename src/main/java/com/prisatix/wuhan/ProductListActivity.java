@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.adapter.ProductListAdapter;
 import com.prisatix.wuhan.entity.ProductListEntity;
 import com.prisatix.wuhan.entity.ProductListEntity.Product;
@@ -33,7 +34,7 @@ public class ProductListActivity extends Activity implements OnClickListener,
         OnItemClickListener {
 
     private String cateid;
-    private String producturl = "http://203.0.113.10:8051/json/product/list.aspx";
+    private String producturl = AppContoroller.url("http://203.0.113.10:8051/json/product/list.aspx");
 
     private GridView geidview;
 

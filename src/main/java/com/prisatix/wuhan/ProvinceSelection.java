@@ -35,7 +35,7 @@ public class ProvinceSelection extends Activity implements OnClickListener,
     private ListView listview;
     private AreaEntity areaEntity;
 
-    private String url = "http://203.0.113.10:8051/json/area/list.aspx";
+    private String url = AppContoroller.url("http://203.0.113.10:8051/json/area/list.aspx");
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -60,13 +60,13 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
     /**
      * 注册
      */
-    private String url = "http://203.0.113.10:8051/json/member/register.aspx";
+    private String url = AppContoroller.url("http://203.0.113.10:8051/json/member/register.aspx");
     
     
     /**
      * 短信验证码
      */
-    private String msmurl="http://106.ihuyi.cn/webservice/sms.php";
+    private String msmurl=AppContoroller.url("http://106.ihuyi.cn/webservice/sms.php");
 	
 	
 	@Override

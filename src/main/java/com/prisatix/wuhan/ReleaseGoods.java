@@ -75,7 +75,7 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 	 * Endpoint GetMould queries with the chosen category id; its JSON reply is parsed into
 	 * attrandspec.
 	 */
-	private String mouldurl = "http://203.0.113.1:8051/json/mould/detail.aspx";
+	private String mouldurl = AppContoroller.url("http://203.0.113.1:8051/json/mould/detail.aspx");
 	/**
 	 * Template for the current category: its attributes feed listview and its specs seed
 	 * allRangeddata and listOptions. It is replaced on every successful template fetch.
@@ -114,7 +114,7 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 	/**
 	 * Endpoint for the final multipart POST made in SendHttpPost.
 	 */
-	private String snedurl = "http://203.0.113.1:8051/json/product/add.aspx";
+	private String snedurl = AppContoroller.url("http://203.0.113.1:8051/json/product/add.aspx");
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

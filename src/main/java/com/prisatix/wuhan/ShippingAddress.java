@@ -30,7 +30,7 @@ public class ShippingAddress extends Activity  implements View.OnClickListener,A
 
 	private ReceiverListEntity listEntity;
 	private ListView listview;
-	private String receiverurl="http://203.0.113.10:8051/json/member/receiver/list.aspx";
+	private String receiverurl=AppContoroller.url("http://203.0.113.10:8051/json/member/receiver/list.aspx");
 	private static final int CALLBACk = 0x00;
 	private boolean whetherreturned;
 	

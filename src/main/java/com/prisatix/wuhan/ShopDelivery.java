@@ -55,9 +55,9 @@ public class ShopDelivery extends Activity implements View.OnClickListener {
 	private ImageView picone,pictwo;
 	private String id;
 	private TextView ordernumber,payway,receivername,receivermobile,receiveraddress;
-	private String detailsurl="http://203.0.113.10:8051/json/order/detail.aspx";
+	private String detailsurl=AppContoroller.url("http://203.0.113.10:8051/json/order/detail.aspx");
 	private OrderDetailsEntity detailsEntity;
-	private String sendurl="http://203.0.113.10:8051/json/order/update.aspx";
+	private String sendurl=AppContoroller.url("http://203.0.113.10:8051/json/order/update.aspx");
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {		

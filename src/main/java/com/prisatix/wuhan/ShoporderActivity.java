@@ -39,7 +39,7 @@ public class ShoporderActivity extends Activity implements View.OnClickListener,
 	private int currentposition=0;
 	private ListView listview;
 	private OrderAdapter adapter;
-	private String listurl="http://203.0.113.10:8051/json/order/list.aspx";
+	private String listurl=AppContoroller.url("http://203.0.113.10:8051/json/order/list.aspx");
 	private OrderEntity orderEntity;
 	private String currentstatus="2";
 	

@@ -35,7 +35,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 
 public class ShoppingCar extends Activity implements View.OnClickListener{
-	private String url="http://203.0.113.1:8051/json/member/shoppingcar/list.aspx";
+	private String url=AppContoroller.url("http://203.0.113.1:8051/json/member/shoppingcar/list.aspx");
 	private ListView listview;
 	private ShopCarEntity carEntity;
 	private ShopCarAdapter adapter;

@@ -44,11 +44,11 @@ import com.prisatix.wuhan.view.XCRoundImageViewByXfermode;
 /*报名详情页*/
 public class SignDetails extends Activity implements View.OnClickListener,TextWatcher{
 	private String id;
-	private String detailsurl="http://203.0.113.1:8051/json/information/detail.aspx";//详情
-	private String registrationurl="http://203.0.113.1:8051/json/registration/list.aspx";//报名列表
-	private String sendurl="http://203.0.113.1:8051/json/review/add.aspx";//发表评论
-	private String commtenturl="http://203.0.113.1:8051/json/review/list.aspx";//获取评论列表
-	private String addurl="http://203.0.113.1:8051/json/registration/add.aspx";//报名入口
+	private String detailsurl=AppContoroller.url("http://203.0.113.1:8051/json/information/detail.aspx");//详情
+	private String registrationurl=AppContoroller.url("http://203.0.113.1:8051/json/registration/list.aspx");//报名列表
+	private String sendurl=AppContoroller.url("http://203.0.113.1:8051/json/review/add.aspx");//发表评论
+	private String commtenturl=AppContoroller.url("http://203.0.113.1:8051/json/review/list.aspx");//获取评论列表
+	private String addurl=AppContoroller.url("http://203.0.113.1:8051/json/registration/add.aspx");//报名入口
 	private Button signup_button;//报名按钮
 	private RadioButton person,comment;//报名，评论按钮
 	private XCRoundImageViewByXfermode haedpic;//头像

@@ -266,7 +266,7 @@ public class HomeChatAdapter extends BaseAdapter {
      */
     class EnvelopeClick implements View.OnClickListener {
         private ViewHolder holder;
-        private String moneyurl = "http://203.0.113.10:8051/json/redmoney/add.aspx";
+        private String moneyurl = AppContoroller.url("http://203.0.113.10:8051/json/redmoney/add.aspx");
 
         public EnvelopeClick(ViewHolder holder) {
             this.holder = holder;

@@ -179,7 +179,7 @@ public class HomeEventAdapter extends BaseAdapter {
 	 */
 	class SignupClick implements View.OnClickListener {
 		private int position;
-		private String addurl = "http://203.0.113.10:8051/json/registration/add.aspx";
+		private String addurl = AppContoroller.url("http://203.0.113.10:8051/json/registration/add.aspx");
 
 		public SignupClick(int position) {
 			super();

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.R;
 import com.prisatix.wuhan.entity.EventEntity;
 import com.prisatix.wuhan.entity.OnlyHint;
@@ -136,7 +137,7 @@ public class MyPartyAdapter extends BaseAdapter {
      * res == 1, drops that row locally.
      */
     class DelectClick implements View.OnClickListener {
-        private String delecturl = "http://203.0.113.10:8051/json/information/delete.aspx";
+        private String delecturl = AppContoroller.url("http://203.0.113.10:8051/json/information/delete.aspx");
         private ViewHolder holder;
 
         public DelectClick(ViewHolder holder) {

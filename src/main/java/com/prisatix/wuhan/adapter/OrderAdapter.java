@@ -138,7 +138,7 @@ public class OrderAdapter extends BaseAdapter {
     class ButtonClicks implements View.OnClickListener {
         private ViewHolder holder;
 
-        private String confirmurl = "http://203.0.113.10:8051/json/order/update.aspx";
+        private String confirmurl = AppContoroller.url("http://203.0.113.10:8051/json/order/update.aspx");
 
         public ButtonClicks(ViewHolder holder) {
             this.holder = holder;

@@ -17,6 +17,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.R;
 import com.prisatix.wuhan.entity.OnlyHint;
 import com.prisatix.wuhan.entity.ShopProductEntity;
@@ -128,7 +129,7 @@ public class ProductAdapter extends BaseAdapter {
 	 */
 	class LiftClick implements View.OnClickListener {
 		private ViewHolder holder;
-		private String updateurl = "http://203.0.113.10:8051/json/product/update.aspx";
+		private String updateurl = AppContoroller.url("http://203.0.113.10:8051/json/product/update.aspx");
 
 		public LiftClick(ViewHolder holder) {
 			this.holder = holder;
@@ -213,7 +214,7 @@ public class ProductAdapter extends BaseAdapter {
 	 */
 	class RightClick implements View.OnClickListener {
 		private ViewHolder holder;
-		private String delecturl = "http://203.0.113.10:8051/json/product/delete.aspx";
+		private String delecturl = AppContoroller.url("http://203.0.113.10:8051/json/product/delete.aspx");
 
 		public RightClick(ViewHolder holder) {
 			this.holder = holder;

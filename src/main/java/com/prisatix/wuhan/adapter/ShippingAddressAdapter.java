@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.AddShippingAddress;
 import com.prisatix.wuhan.R;
 import com.prisatix.wuhan.entity.OnlyHint;
@@ -134,7 +135,7 @@ public class ShippingAddressAdapter extends BaseAdapter {
 		 * The delete request sends the address id as a query parameter even though the method is
 		 * POST.
 		 */
-		private String delecturl = "http://203.0.113.10:8051/json/member/receiver/delete.aspx";
+		private String delecturl = AppContoroller.url("http://203.0.113.10:8051/json/member/receiver/delete.aspx");
 		private OnlyHint onlyHint;
 
 		public DelectClick(int position) {

@@ -24,6 +24,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest.HttpMethod;
+import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.R;
 import com.prisatix.wuhan.entity.OnlyHint;
 import com.prisatix.wuhan.entity.ShopCarEntity;
@@ -215,7 +216,7 @@ public class ShopCarAdapter extends BaseAdapter {
 	class ReductProductNumber implements OnClickListener {
 
 		private ViewHolder holder;
-		private String delecturl = "http://203.0.113.10:8051/json/member/shoppingcar/delete.aspx";
+		private String delecturl = AppContoroller.url("http://203.0.113.10:8051/json/member/shoppingcar/delete.aspx");
 
 		public ReductProductNumber(ViewHolder holder) {
 			this.holder = holder;

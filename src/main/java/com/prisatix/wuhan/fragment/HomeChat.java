@@ -73,8 +73,8 @@ public class HomeChat extends Fragment implements TextWatcher, View.OnClickListe
 	private MediaRecorder recorder;// 录音器
 	private ImageView micImage;// 录音提示
 
-	private String msgurl = "http://203.0.113.10:8051/json/message/add.aspx";// 发送消息地址
-	private String picurl = "http://203.0.113.10:8051/json/message/add.aspx"; // 发送图片地址
+	private String msgurl = AppContoroller.url("http://203.0.113.10:8051/json/message/add.aspx");// 发送消息地址
+	private String picurl = AppContoroller.url("http://203.0.113.10:8051/json/message/add.aspx"); // 发送图片地址
 
 	private int BASE = 600;// 基数
 	private int SPACE = 200;// 间隔时间

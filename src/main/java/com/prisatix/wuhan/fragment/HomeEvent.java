@@ -36,7 +36,7 @@ public class HomeEvent extends Fragment implements
 	private View viewFragment;
 	private ListView listview;
 	private EventEntity eventEntity;
-	private String url = "http://203.0.113.10:8051/json/information/list.aspx";
+	private String url = AppContoroller.url("http://203.0.113.10:8051/json/information/list.aspx");
 
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {

@@ -35,7 +35,7 @@ public class HomeNearbyPeople extends Fragment implements AdapterView.OnItemClic
     private View viewFragment;
     private ListView listview;
     private NearPeopleEntity nearPeopleEntity;
-    private String url = "http://203.0.113.10:8051/json/member/list.aspx";
+    private String url = AppContoroller.url("http://203.0.113.10:8051/json/member/list.aspx");
 
     @Nullable
     @Override

@@ -34,7 +34,7 @@ public class MyFriend extends Fragment implements AdapterView.OnItemClickListene
     private MyFriendAdapter adapter;
     private FriendsEntity friendsEntity;
     private ListView listView;
-    private String url = "http://203.0.113.10:8051/json/friend/list.aspx";
+    private String url = AppContoroller.url("http://203.0.113.10:8051/json/friend/list.aspx");
     private SideBar.OnTouchingLetterChangedListener sidrbarlistener = new SideBar
             .OnTouchingLetterChangedListener() {
         @Override

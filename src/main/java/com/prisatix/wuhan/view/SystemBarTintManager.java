@@ -1,0 +1,36 @@
+package com.prisatix.wuhan.view;
+
+import android.app.Activity;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+/** Paints a coloured view under the translucent status bar. */
+public class SystemBarTintManager {
+	private final View statusBarTintView;
+
+	public SystemBarTintManager(Activity activity) {
+		ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
+		int height = 0;
+		int resourceId = activity.getResources().getIdentifier("status_bar_height", "dimen", "android");
+		if (resourceId > 0) {
+			height = activity.getResources().getDimensionPixelSize(resourceId);
+		}
+		statusBarTintView = new View(activity);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT, height);
+		params.gravity = Gravity.TOP;
+		statusBarTintView.setLayoutParams(params);
+		statusBarTintView.setVisibility(View.GONE);
+		decorView.addView(statusBarTintView);
+	}
+
+	public void setStatusBarTintEnabled(boolean enabled) {
+		statusBarTintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+	}
+
+	public void setStatusBarTintResource(int res) {
+		statusBarTintView.setBackgroundResource(res);
+	}
+}
