@@ -84,6 +84,10 @@ public class Backend {
 
 	public void stop() {
 		server.stop(0);
+		for (File file : uploads.toFile().listFiles()) {
+			file.delete();
+		}
+		uploads.toFile().delete();
 	}
 
 	public void route(String path, Handler handler) {
