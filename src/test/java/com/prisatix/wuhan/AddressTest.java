@@ -85,6 +85,11 @@ public class AddressTest extends BackendTest {
 		assertEquals("删除成功", waitForToast());
 		assertEquals(1, listview.getAdapter().getCount());
 		assertNull(backend.find("receiver", "id", home.get("id")));
+
+		// the list is read again when the editor returns
+		office.put("name", "王大明");
+		shadowOf(activity).receiveResult(edit, Activity.RESULT_OK, null);
+		waitUntil(() -> "王大明".equals(rowName(listview, 0)));
 	}
 
 	@Test
