@@ -69,6 +69,7 @@ public class Backend {
 		Content.register(this);
 		Members.register(this);
 		SmsGateway.register(this);
+		Personal.register(this);
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
