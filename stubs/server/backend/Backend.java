@@ -67,6 +67,7 @@ public class Backend {
 				}.getType());
 		tables.putAll(seeded);
 		Content.register(this);
+		Orders.register(this);
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);

@@ -240,7 +240,7 @@ public class ShopDelivery extends Activity implements View.OnClickListener {
 							dialogs.DisMiss();
 							Gson gson=new Gson();
 							OnlyHint onlyHint=gson.fromJson(responseInfo.result, OnlyHint.class);
-							if (onlyHint.getRes()==onlyHint.getRes()) {
+							if (onlyHint.getRes()==1) {
 								setResult(RESULT_OK, new Intent());
 								finish();
 							}
