@@ -70,6 +70,7 @@ public class Backend {
 		Members.register(this);
 		SmsGateway.register(this);
 		Personal.register(this);
+		Orders.register(this);
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);
