@@ -68,6 +68,7 @@ public class Backend {
 		tables.putAll(seeded);
 		Content.register(this);
 		Members.register(this);
+		Events.register(this);
 		SmsGateway.register(this);
 		Personal.register(this);
 		Orders.register(this);
