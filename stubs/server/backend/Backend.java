@@ -68,6 +68,7 @@ public class Backend {
 		tables.putAll(seeded);
 		Content.register(this);
 		Members.register(this);
+		People.register(this);
 		SmsGateway.register(this);
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);

@@ -2,10 +2,21 @@
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
+import com.easemob.exceptions.EaseMobException;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 
 public class EMChatManager {
 	private static final EMChatManager INSTANCE = new EMChatManager();
 	private volatile String currentUser;
+	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
 
 	public static EMChatManager getInstance() {
 		return INSTANCE;
@@ -28,5 +39,64 @@ public class EMChatManager {
 
 	/** The conversations live in memory here, so there is nothing to load. */
 	public void loadAllConversations() {
+	}
+
+	/** The conversation with a user (login name) or a group (id), empty at first. */
+	public synchronized EMConversation getConversation(String username) {
+		EMConversation conversation = conversations.get(username);
+		if (conversation == null) {
+			conversation = new EMConversation();
+			conversations.put(username, conversation);
+		}
+		return conversation;
+	}
+
+	/** Sends a message from the signed-in user: it joins the conversation with its receiver. */
+	public void sendMessage(EMMessage message) throws EaseMobException {
+		if (currentUser == null) {
+			throw new EaseMobException("not logged in to the chat service");
+		}
+		message.setFrom(currentUser);
+		EMConversation conversation = getConversation(message.getTo());
+		synchronized (conversation) {
+			conversation.messages.add(message);
+		}
+	}
+
+	/** Copies the file at the remote URL to the local path on a background thread, with the headers, telling the progress in percent. */
+	public void downloadFile(final String remoteUrl, final String localPath, final Map<String, String> headers,
+			final EMCallBack callback) {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					HttpURLConnection connection = (HttpURLConnection) new URL(remoteUrl).openConnection();
+					for (Map.Entry<String, String> header : headers.entrySet()) {
+						connection.setRequestProperty(header.getKey(), header.getValue());
+					}
+					if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+						callback.onError(connection.getResponseCode(), connection.getResponseMessage());
+						return;
+					}
+					int length = connection.getContentLength();
+					InputStream in = connection.getInputStream();
+					OutputStream out = new FileOutputStream(localPath);
+					byte[] buffer = new byte[8192];
+					long done = 0;
+					for (int n; (n = in.read(buffer)) > 0;) {
+						out.write(buffer, 0, n);
+						done += n;
+						if (length > 0) {
+							callback.onProgress((int) (done * 100 / length), null);
+						}
+					}
+					out.close();
+					in.close();
+					callback.onSuccess();
+				} catch (IOException e) {
+					callback.onError(-1, e.getMessage());
+				}
+			}
+		}).start();
 	}
 }

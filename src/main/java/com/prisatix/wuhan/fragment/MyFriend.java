@@ -28,6 +28,7 @@ import com.prisatix.wuhan.util.ConverterToFirstSpellUtil;
 import com.prisatix.wuhan.util.progressDialog;
 import com.prisatix.wuhan.view.SideBar;
 
+import java.util.Collections;
 import java.util.Comparator;
 
 public class MyFriend extends Fragment implements AdapterView.OnItemClickListener {
@@ -99,6 +100,7 @@ public class MyFriend extends Fragment implements AdapterView.OnItemClickListene
                             (nickname.charAt(0)));
                     friendsEntity.getElements().get(i).setFirstletter(str.toUpperCase());
                 }
+                Collections.sort(friendsEntity.getElements(), mLetterComparator);
                 adapter = new MyFriendAdapter(getActivity(), friendsEntity);
                 listView.setAdapter(adapter);
             }

@@ -1,0 +1,30 @@
+// Stand-in for the chat service's SDK (easemob): a text message, kept in memory.
+package com.easemob.chat;
+
+public class EMMessage {
+	private String from;
+	private final String to;
+	private final String text;
+
+	/** A message to a user (its login name) or to a group (its id). */
+	public EMMessage(String to, String text) {
+		this.to = to;
+		this.text = text;
+	}
+
+	public String getFrom() {
+		return from;
+	}
+
+	void setFrom(String from) {
+		this.from = from;
+	}
+
+	public String getTo() {
+		return to;
+	}
+
+	public String getText() {
+		return text;
+	}
+}

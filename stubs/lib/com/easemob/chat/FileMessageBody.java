@@ -1,0 +1,53 @@
+// Stand-in for the chat service's SDK (easemob): the file of a message: where the service keeps it, where it goes on the device, and the secret that fetching it takes.
+package com.easemob.chat;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class FileMessageBody implements Parcelable {
+	private final String remoteUrl;
+	private final String localUrl;
+	private final String secret;
+
+	public FileMessageBody(String remoteUrl, String localUrl, String secret) {
+		this.remoteUrl = remoteUrl;
+		this.localUrl = localUrl;
+		this.secret = secret;
+	}
+
+	public String getRemoteUrl() {
+		return remoteUrl;
+	}
+
+	public String getLocalUrl() {
+		return localUrl;
+	}
+
+	public String getSecret() {
+		return secret;
+	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	@Override
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeString(remoteUrl);
+		dest.writeString(localUrl);
+		dest.writeString(secret);
+	}
+
+	public static final Creator<FileMessageBody> CREATOR = new Creator<FileMessageBody>() {
+		@Override
+		public FileMessageBody createFromParcel(Parcel source) {
+			return new FileMessageBody(source.readString(), source.readString(), source.readString());
+		}
+
+		@Override
+		public FileMessageBody[] newArray(int size) {
+			return new FileMessageBody[size];
+		}
+	};
+}
