@@ -69,6 +69,7 @@ public class Backend {
 		Content.register(this);
 		Members.register(this);
 		Events.register(this);
+		People.register(this);
 		SmsGateway.register(this);
 		Personal.register(this);
 		Orders.register(this);
