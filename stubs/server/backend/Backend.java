@@ -72,6 +72,7 @@ public class Backend {
 		SmsGateway.register(this);
 		Personal.register(this);
 		Orders.register(this);
+		Shop.register(this);
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);

@@ -25,13 +25,19 @@ import java.nio.file.Files;
 public class HttpUtils {
 
 	/**
-	 * onStart() runs at once on the calling thread; onSuccess or onFailure is posted to the main
-	 * thread once the answer is in, so it always comes after send() has returned.
+	 * onStart() is posted to the main thread at once (ProductDetails sends before it binds the views its
+	 * onStart uses); onSuccess or onFailure is posted there once the answer is in. Both come after
+	 * send() has returned, onStart first.
 	 */
 	public void send(final HttpMethod method, final String url, final RequestParams params,
 			final RequestCallBack<String> callBack) {
-		callBack.onStart();
 		final Handler main = new Handler(Looper.getMainLooper());
+		main.post(new Runnable() {
+			@Override
+			public void run() {
+				callBack.onStart();
+			}
+		});
 		new Thread(new Runnable() {
 			@Override
 			public void run() {

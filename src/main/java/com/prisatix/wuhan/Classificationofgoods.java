@@ -57,7 +57,7 @@ public class Classificationofgoods extends Activity implements OnClickListener,O
 	private void InItview() {
 		InitClassifCationPicSize();
 		String cateidvalue=getIntent().getStringExtra("cateid");
-		currentid=Integer.parseInt(cateidvalue);
+		currentid=cateidvalue==null?0:Integer.parseInt(cateidvalue);
 		findViewById(R.id.goback).setOnClickListener(this);
 		
 		listview=(ListView)findViewById(R.id.listview);

@@ -14,7 +14,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The order the screens rely on: onStart at once, the answer on the main thread after send() returned. */
+/** The order the screens rely on: onStart, then the answer, both on the main thread after send() returned. */
 public class HttpUtilsTest extends BackendTest {
 
 	private List<String> send(String path) {
@@ -45,11 +45,11 @@ public class HttpUtilsTest extends BackendTest {
 
 	@Test
 	public void answerComesAfterSendReturned() {
-		assertEquals("[start, returned, success]", send("/json/about/detail.aspx").toString());
+		assertEquals("[returned, start, success]", send("/json/about/detail.aspx").toString());
 	}
 
 	@Test
 	public void missingPathIsAFailure() {
-		assertEquals("[start, returned, failure]", send("/json/none.aspx").toString());
+		assertEquals("[returned, start, failure]", send("/json/none.aspx").toString());
 	}
 }

@@ -313,10 +313,11 @@ public class ShopCarAdapter extends BaseAdapter {
 							// Success only removes the item; the server message is shown only on
 							// failure.
 							if (onlyHint.getRes() == 1) {
-								// This uses the position captured when the dialog opened, and no
-								// totals message is sent after the removal.
+								// This uses the position captured when the dialog opened; the totals
+								// are told after the removal, which may take a selected item away.
 								data.getElements().remove(position);
 								notifyDataSetChanged();
+								mhander.sendEmptyMessage(0);
 							} else {
 								Toast.makeText(activity, onlyHint.getMsg(),
 										Toast.LENGTH_SHORT).show();
