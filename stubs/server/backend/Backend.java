@@ -74,6 +74,7 @@ public class Backend {
 		Personal.register(this);
 		Orders.register(this);
 		Shop.register(this);
+		ShopOwner.register(this);
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);

@@ -139,9 +139,8 @@ public class AllRangedUtil {
         for (int i = 0; i < data.size(); i++) {
             for (int j = 0; j < data.get(i).getOptionslist().size(); j++) {
                 StockSpecEntity stockSpecEntity = new StockSpecEntity();
-                // Here sourceposition is i, which is always 0 because this path runs only for one
-                // type; it is not the option index.
-                stockSpecEntity.setSourceposition(i);
+                // Sourceposition is the option index, its place in the list (i is always 0 here).
+                stockSpecEntity.setSourceposition(j);
                 List<StockSpecEntity.StockEntity> list = new ArrayList<>();
                 stockSpecEntity.setIsChoose(false);//默认不是选中状态
                 StockSpecEntity.StockEntity stockEntity = new StockSpecEntity.StockEntity();
