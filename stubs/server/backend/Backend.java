@@ -75,6 +75,7 @@ public class Backend {
 		Orders.register(this);
 		Shop.register(this);
 		ShopOwner.register(this);
+		Square.register(this);
 
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
 		server.createContext("/", this::serve);

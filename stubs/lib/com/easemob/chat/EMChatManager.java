@@ -10,13 +10,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class EMChatManager {
 	private static final EMChatManager INSTANCE = new EMChatManager();
 	private volatile String currentUser;
-	private final Map<String, EMConversation> conversations = new HashMap<String, EMConversation>();
+	private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
 
 	public static EMChatManager getInstance() {
 		return INSTANCE;
@@ -49,6 +49,11 @@ public class EMChatManager {
 			conversations.put(username, conversation);
 		}
 		return conversation;
+	}
+
+	/** The conversations by user (login name) or group (id), in the order they began. */
+	public synchronized Map<String, EMConversation> getAllConversations() {
+		return new LinkedHashMap<String, EMConversation>(conversations);
 	}
 
 	/** Sends a message from the signed-in user: it joins the conversation with its receiver. */

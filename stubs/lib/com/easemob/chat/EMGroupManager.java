@@ -51,6 +51,11 @@ public class EMGroupManager {
 		}
 	}
 
+	/** The group with the id, or null when there is none. */
+	public synchronized EMGroup getGroup(String groupId) {
+		return groups.get(groupId);
+	}
+
 	/** The groups the signed-in user belongs to. */
 	public synchronized List<EMGroup> getGroupsFromServer() throws EaseMobException {
 		String user = currentUser();

@@ -65,7 +65,7 @@ public class PeopleTest extends BackendTest {
 		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
-	private static void chatLogIn(String user) {
+	static void chatLogIn(String user) {
 		EMChatManager.getInstance().login(user, "pwd", new EMCallBack() {
 			public void onSuccess() {
 			}

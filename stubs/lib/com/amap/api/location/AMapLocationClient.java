@@ -18,6 +18,10 @@ public class AMapLocationClient {
 		this.listener = listener;
 	}
 
+	/** The place is fixed here, so the options change nothing. */
+	public void setLocationOption(AMapLocationClientOption option) {
+	}
+
 	/** Reports the place to the listener on the main thread, after the caller returns, as the device does. */
 	public void startLocation() {
 		final AMapLocation location = new AMapLocation(System.getProperty("location.province", "湖北省"),

@@ -140,6 +140,10 @@ public class AppContoroller extends Application {
 		return clientid;
 	}
 
+	public void setClientid(String clientid) {
+		this.clientid = clientid;
+	}
+
 	public void setUserName(String userName) {
 		this.userName = userName;
 	}
