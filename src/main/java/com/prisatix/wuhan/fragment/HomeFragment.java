@@ -52,8 +52,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        msgfragment = (MessageFragment) getChildFragmentManager().findFragmentById(R.id.msgfragment);
-        getChildFragmentManager().beginTransaction().hide(msgfragment).commit();
+        msgfragment = (MessageFragment) getFragmentManager().findFragmentById(R.id.msgfragment);
+        getFragmentManager().beginTransaction().hide(msgfragment).commit();
         InitPop();
         xfermode = (XCRoundImageViewByXfermode) view.findViewById(R.id.xfermode);
         xfermode.setOnClickListener(this);
@@ -164,14 +164,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.homeradiobutton://隐藏消息界面
-                getChildFragmentManager().beginTransaction().hide(msgfragment).commit();
+                getFragmentManager().beginTransaction().hide(msgfragment).commit();
                 break;
             case R.id.msgradiobutton://显示消息界面
                 if (AppContoroller.getController().getMemberid() == null) {
                     intent.setClass(getActivity(), LoginActivity.class);
                     startActivity(intent);
                 } else {
-                    getChildFragmentManager().beginTransaction().show(msgfragment).commit();
+                    getFragmentManager().beginTransaction().show(msgfragment).commit();
                 }
                 break;
             case R.id.categorychoose://点击标题（分类选择）的时候显示pop
