@@ -155,6 +155,26 @@ public class Backend {
 		return answer;
 	}
 
+	/** Metres from the request's lng/lat to the member's, or null when either is unknown. */
+	public static Double meters(Map<String, Object> member, Backend.Request request) {
+		try {
+			double lng1 = Math.toRadians(Double.parseDouble(request.param("lng")));
+			double lat1 = Math.toRadians(Double.parseDouble(request.param("lat")));
+			double lng2 = Math.toRadians(Double.parseDouble(String.valueOf(member.get("lng"))));
+			double lat2 = Math.toRadians(Double.parseDouble(String.valueOf(member.get("lat"))));
+			double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
+					+ Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin((lng2 - lng1) / 2), 2);
+			return 2 * 6371000 * Math.asin(Math.sqrt(a));
+		} catch (NullPointerException | NumberFormatException e) {
+			return null;
+		}
+	}
+
+	/** The distance as the lists show it: "350m", "1.2km", or "" when unknown. */
+	public static String distance(Double meters) {
+		return meters == null ? "" : meters < 1000 ? Math.round(meters) + "m" : String.format("%.1fkm", meters / 1000);
+	}
+
 	// ---- HTTP ----
 
 	private void serve(HttpExchange exchange) throws IOException {

@@ -24,7 +24,7 @@ class Events {
 				if ("1".equals(request.param("sign")) && !signed(backend, memberid, information.get("id"))) {
 					continue;
 				}
-				Double meters = meters(backend, information, request);
+				Double meters = Backend.meters(member(backend, information), request);
 				if (sort != null && (meters == null || meters > Double.parseDouble(sort))) {
 					continue;
 				}
@@ -147,24 +147,8 @@ class Events {
 		event.put("baomingcount", backend.where("registration", "toid", information.get("id")).size());
 		event.put("commentcount", backend.where("review", "toid", information.get("id")).size());
 		event.put("isbaoming", signed(backend, request.param("memberid"), information.get("id")));
-		Double meters = meters(backend, information, request);
-		event.put("distance", meters == null ? "" : meters < 1000 ? Math.round(meters) + "m" : String.format("%.1fkm", meters / 1000));
+		Double meters = Backend.meters(member(backend, information), request);
+		event.put("distance", Backend.distance(meters));
 		return event;
-	}
-
-	/** Metres from the request's lng/lat to the publisher's, or null when either is unknown. */
-	private static Double meters(Backend backend, Map<String, Object> information, Backend.Request request) {
-		Map<String, Object> member = member(backend, information);
-		try {
-			double lng1 = Math.toRadians(Double.parseDouble(request.param("lng")));
-			double lat1 = Math.toRadians(Double.parseDouble(request.param("lat")));
-			double lng2 = Math.toRadians(Double.parseDouble(String.valueOf(member.get("lng"))));
-			double lat2 = Math.toRadians(Double.parseDouble(String.valueOf(member.get("lat"))));
-			double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
-					+ Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin((lng2 - lng1) / 2), 2);
-			return 2 * 6371000 * Math.asin(Math.sqrt(a));
-		} catch (NullPointerException | NumberFormatException e) {
-			return null;
-		}
 	}
 }

@@ -95,7 +95,7 @@ class Square {
 			String gender = request.param("gender");
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> member : backend.table("member")) {
-				Double meters = meters(member, request);
+				Double meters = Backend.meters(member, request);
 				if (String.valueOf(member.get("id")).equals(request.param("memberid"))
 						|| gender != null && !gender.equals(member.get("gender"))
 						|| distance != null && (meters == null || meters > Double.parseDouble(distance))) {
@@ -106,7 +106,7 @@ class Square {
 				for (String field : new String[] {"nickname", "face", "gender", "age"}) {
 					row.put(field, member.get(field));
 				}
-				row.put("distance", meters == null ? "" : meters < 1000 ? Math.round(meters) + "m" : String.format("%.1fkm", meters / 1000));
+				row.put("distance", Backend.distance(meters));
 				rows.add(row);
 			}
 			return Backend.list(rows);
@@ -145,20 +145,5 @@ class Square {
 			backend.insert("finance", finance);
 		}
 		return finance;
-	}
-
-	/** Metres from the request's lng/lat to the member's, or null when either is unknown. */
-	private static Double meters(Map<String, Object> member, Backend.Request request) {
-		try {
-			double lng1 = Math.toRadians(Double.parseDouble(request.param("lng")));
-			double lat1 = Math.toRadians(Double.parseDouble(request.param("lat")));
-			double lng2 = Math.toRadians(Double.parseDouble(String.valueOf(member.get("lng"))));
-			double lat2 = Math.toRadians(Double.parseDouble(String.valueOf(member.get("lat"))));
-			double a = Math.pow(Math.sin((lat2 - lat1) / 2), 2)
-					+ Math.cos(lat1) * Math.cos(lat2) * Math.pow(Math.sin((lng2 - lng1) / 2), 2);
-			return 2 * 6371000 * Math.asin(Math.sqrt(a));
-		} catch (NullPointerException | NumberFormatException e) {
-			return null;
-		}
 	}
 }
