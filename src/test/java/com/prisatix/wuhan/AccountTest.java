@@ -101,6 +101,10 @@ public class AccountTest extends BackendTest {
 		// the chat login runs beside it and fills the contacts on the main thread
 		waitUntil(() -> MOBILE.equals(EMChatManager.getInstance().getCurrentUser()));
 		shadowOf(Looper.getMainLooper()).idle();
+		// the next start of the app finds the member still logged in
+		AppContoroller.getController().setMemberid(null);
+		((AppContoroller) app).onCreate();
+		assertEquals(memberid, AppContoroller.getController().getMemberid());
 	}
 
 	@Test
