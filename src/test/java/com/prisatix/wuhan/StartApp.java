@@ -11,6 +11,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.prisatix.wuhan.app.AppContoroller;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +29,10 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
+		// never the addresses written in the code: the backend replacement on this machine by default
+		if (System.getProperty(AppContoroller.SERVER_SETTING) == null) {
+			System.setProperty(AppContoroller.SERVER_SETTING, "http://127.0.0.1:8051");
+		}
 		Context app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Class<? extends Activity> screen = Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class);
@@ -36,7 +42,7 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-		System.out.println("server: " + System.getProperty("wuhan.server"));
+		System.out.println("server: " + System.getProperty(AppContoroller.SERVER_SETTING));
 		System.out.println("screen: " + screen.getName());
 		print(activity.getWindow().getDecorView(), "");
 	}
