@@ -1,4 +1,4 @@
-// Part of the backend replacement (see Backend): categories, products with their pictures, specs, stock
+// Part of the backend replacement (see Backend): the shop's home page, categories, products with their pictures, specs, stock
 // and comments, the collection, the cart, and the orders made from the cart.
 // Table "cate" (seeded): id, fid (0 for a top category, else its parent's id), name, imgurl.
 // Table "product": id, memberid (the owner, a shop), cateid, name, price (text), stock (text, all of it),
@@ -44,6 +44,38 @@ class Shop {
 				rows.add(row);
 			}
 			return Backend.list(rows);
+		});
+		// the shop's home page: cate, the top categories with their picture; catepro, each top category
+		// with its first three goods on sale (in it or in one of its sub-categories)
+		backend.route("/json/product/index.aspx", request -> {
+			List<Map<String, Object>> cate = new ArrayList<Map<String, Object>>(), catepro = new ArrayList<Map<String, Object>>();
+			for (Map<String, Object> top : backend.where("cate", "fid", 0)) {
+				Map<String, Object> hot = new LinkedHashMap<String, Object>();
+				hot.put("id", String.valueOf(top.get("id")));
+				hot.put("name", top.get("name"));
+				hot.put("imageurl", top.get("imgurl"));
+				cate.add(hot);
+				List<Map<String, Object>> products = new ArrayList<Map<String, Object>>();
+				for (Map<String, Object> product : backend.where("product", "status", 1)) {
+					Map<String, Object> of = backend.find("cate", "id", product.get("cateid"));
+					if (products.size() < 3 && of != null && (top.get("id").equals(of.get("id")) || top.get("id").equals(of.get("fid")))) {
+						Map<String, Object> row = new LinkedHashMap<String, Object>();
+						row.put("id", String.valueOf(product.get("id")));
+						row.put("name", product.get("name"));
+						row.put("imgurl", imgurl(product));
+						products.add(row);
+					}
+				}
+				Map<String, Object> row = new LinkedHashMap<String, Object>();
+				row.put("id", hot.get("id"));
+				row.put("name", top.get("name"));
+				row.put("products", products);
+				catepro.add(row);
+			}
+			Map<String, Object> answer = Backend.hint(1, "");
+			answer.put("cate", cate);
+			answer.put("catepro", catepro);
+			return answer;
 		});
 		backend.route("/json/product/detail.aspx", request -> {
 			Map<String, Object> product = backend.find("product", "id", request.param("id"));

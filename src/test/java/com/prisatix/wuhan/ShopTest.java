@@ -129,6 +129,32 @@ public class ShopTest extends BackendTest {
 	}
 
 	@Test
+	public void theMallFromTheHomePopupShowsHotCategoriesAndGoodsAndOpensThemAndTheSearch() {
+		String phone = product(1, 21, "小米手机", "999.00", "10");
+		NewHome home = Robolectric.buildActivity(NewHome.class).setup().get();
+		home.getSupportFragmentManager().findFragmentById(R.id.homefragment).getView().findViewById(R.id.categorychoose).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mall).performClick();
+		ShoppingMall mall = Robolectric.buildActivity(ShoppingMall.class, next(home, ShoppingMall.class)).setup().get();
+		AdapterView<?> hot = mall.findViewById(R.id.gridview);
+		ListView categories = mall.findViewById(R.id.listview);
+		waitUntil(() -> count(categories) == 3);
+		assertEquals("数码", text(row(hot, 1).findViewById(R.id.name)));
+		tap(hot, 1);
+		assertEquals("2", next(mall, Classificationofgoods.class).getStringExtra("cateid"));
+		View digital = row(categories, 1);
+		assertEquals("数码", text(digital.findViewById(R.id.name)));
+		AdapterView<?> goods = digital.findViewById(R.id.gridview);
+		assertEquals(1, count(goods));
+		assertEquals(0, count(row(categories, 0).findViewById(R.id.gridview)));
+		View good = row(goods, 0);
+		assertEquals("小米手机", text(good.findViewById(R.id.name)));
+		good.findViewById(R.id.container).performClick();
+		assertEquals(phone, next(mall, ProductDetails.class).getStringExtra("id"));
+		mall.findViewById(R.id.search).performClick();
+		next(mall, FindProduct.class);
+	}
+
+	@Test
 	public void emptyCartLeadsToTheCategoriesAndAChildToItsProducts() {
 		login();
 		ShoppingCar car = Robolectric.buildActivity(ShoppingCar.class).setup().get();

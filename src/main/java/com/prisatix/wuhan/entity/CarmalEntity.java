@@ -52,8 +52,13 @@ public class CarmalEntity {
 	}
 
 	public static class CateEntity {
+		private String id;
 		private String name;
 		private String imageurl;
+
+		public String getId() {
+			return id;
+		}
 
 		public String getName() {
 			return name;

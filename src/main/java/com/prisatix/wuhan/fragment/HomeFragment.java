@@ -23,6 +23,7 @@ import com.prisatix.wuhan.LoginActivity;
 import com.prisatix.wuhan.PersonalCenter;
 import com.prisatix.wuhan.R;
 import com.prisatix.wuhan.ShoppingCar;
+import com.prisatix.wuhan.ShoppingMall;
 import com.prisatix.wuhan.adapter.NearPagerAdapter;
 import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.util.ScreenSize;
@@ -88,6 +89,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void InitPop() {
         titlebar = (RelativeLayout) viewFragment.findViewById(R.id.titlebar);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.pop_laypot_pop_navigationbar, null);
+        view.findViewById(R.id.mall).setOnClickListener(this);//进入商城
         view.findViewById(R.id.shopping).setOnClickListener(this);//进入购物车
         view.findViewById(R.id.screening).setOnClickListener(this);//筛选
         view.findViewById(R.id.campaign).setOnClickListener(this);//发活动
@@ -188,6 +190,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             case R.id.near: //点击附近的人
                 viewpager.setCurrentItem(2);
                 SetTranslateAnimation(2);
+                break;
+            case R.id.mall://商城
+                intent.setClass(getActivity(), ShoppingMall.class);
+                startActivity(intent);
+                popwindow.dismiss();
                 break;
             case R.id.shopping://点击购物的时候
                 if (AppContoroller.getController().getMemberid() == null) {
