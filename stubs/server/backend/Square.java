@@ -89,15 +89,18 @@ class Square {
 			finance.put("money", new BigDecimal(String.valueOf(finance.get("money"))).add(share).toPlainString());
 			return Backend.hint(1, "恭喜您抢到" + share.toPlainString() + "元");
 		});
-		// distance is in metres from lng/lat ("" for all), gender "男" or "女" ("" for both); not the asking member
+		// distance is in metres from lng/lat ("" for all), gender "男" or "女" ("" for both), area the district of
+		// the members' log in (none for all); not the asking member
 		backend.route("/json/member/list.aspx", request -> {
 			String distance = request.param("distance");
 			String gender = request.param("gender");
+			String area = request.param("area");
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> member : backend.table("member")) {
 				Double meters = Backend.meters(member, request);
 				if (String.valueOf(member.get("id")).equals(request.param("memberid"))
 						|| gender != null && !gender.equals(member.get("gender"))
+						|| area != null && !area.equals(member.get("area"))
 						|| distance != null && (meters == null || meters > Double.parseDouble(distance))) {
 					continue;
 				}

@@ -1,6 +1,7 @@
 package com.prisatix.wuhan;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -9,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.util.SetState;
@@ -29,6 +31,8 @@ public class FilterActivity extends Activity implements OnClickListener {
 	private LinearLayout genderall;
 	private LinearLayout gendermale;
 	private LinearLayout genderwoman;
+	// 筛选地区
+	private TextView district;
 	// 记录当前选择 距离 0为全部 1为近郊 2为远郊
 	private int currentdistan = 0;
 	// 记录当前选择 性别 0为全部 1为帅哥 2为美女
@@ -62,6 +66,9 @@ public class FilterActivity extends Activity implements OnClickListener {
 		gendermale.setOnClickListener(this);
 		genderwoman = (LinearLayout) findViewById(R.id.genderwoman);
 		genderwoman.setOnClickListener(this);
+		district = (TextView) findViewById(R.id.district);
+		district.setOnClickListener(this);
+		district.setText(AppContoroller.getController().getScreeningdistricr());
 		buttons[0] = alldistance;
 		buttons[1] = distancennercircle;
 		buttons[2] = distanceouter;
@@ -166,12 +173,25 @@ public class FilterActivity extends Activity implements OnClickListener {
 		case R.id.genderwoman:
 			SetFilterGender(2);
 			break;
+		// 逐级选择筛选地区
+		case R.id.district:
+			startActivityForResult(new Intent(this, DistrictChoose.class), 1);
+			break;
 		// 确定按钮
 		case R.id.determine:
 			Determine();
 			break;
 		default:
 			break;
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK) {
+			AppContoroller.getController().setScreeningdistricr(data.getStringExtra("name"));
+			district.setText(data.getStringExtra("name"));
 		}
 	}
 

@@ -26,6 +26,7 @@ import com.easemob.chat.EMMessage;
 import com.igexin.sdk.PushManager;
 import com.prisatix.wuhan.activity.ChatActivity;
 import com.prisatix.wuhan.app.AppContoroller;
+import com.prisatix.wuhan.entity.AreaEntity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -283,6 +284,42 @@ public class HomeTest extends BackendTest {
 		activity.findViewById(R.id.gobanck).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void theFilterChoosesTheScreeningDistrictAndNearbyPeopleAreOfIt() {
+		member("13800000002", "阿强", "男", 114.3055, 30.5970).put("area", "武昌区");
+		member("13800000003", "小红", "女", 114.3055, 30.6050).put("area", "洪山区");
+		NewHome home = Robolectric.buildActivity(NewHome.class).setup().get();
+		home.getSupportFragmentManager().findFragmentById(R.id.homefragment).getView().findViewById(R.id.categorychoose).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.screening).performClick();
+		FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertEquals("洪山区", text(filter.getWindow().getDecorView(), R.id.district));
+		filter.findViewById(R.id.district).performClick();
+		Intent choose = shadowOf(filter).getNextStartedActivity();
+		DistrictChoose districts = Robolectric.buildActivity(DistrictChoose.class, choose).setup().get();
+		ListView list = districts.findViewById(R.id.listview);
+		for (String name : new String[] {"湖北省", "武汉市", "武昌区"}) {
+			int[] at = {-1};
+			waitUntil(() -> {
+				for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+					at[0] = name.equals(((AreaEntity.Entity) list.getAdapter().getItem(i)).getName()) ? i : at[0];
+				}
+				return at[0] >= 0;
+			});
+			list.performItemClick(null, at[0], at[0]);
+		}
+		assertTrue(districts.isFinishing());
+		shadowOf(filter).receiveResult(choose, shadowOf(districts).getResultCode(), shadowOf(districts).getResultIntent());
+		assertEquals("武昌区", text(filter.getWindow().getDecorView(), R.id.district));
+		filter.findViewById(R.id.determine).performClick();
+
+		home.findViewById(R.id.tx_nearpeople).performClick();
+		NearPeople near = Robolectric.buildActivity(NearPeople.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		ListView people = near.findViewById(R.id.listview);
+		waitUntil(() -> people.getAdapter() != null);
+		assertEquals(1, people.getAdapter().getCount());
+		assertEquals("阿强", text(people.getAdapter().getView(0, null, people), R.id.name));
 	}
 
 	@Test

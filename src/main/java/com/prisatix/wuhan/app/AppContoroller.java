@@ -192,6 +192,10 @@ public class AppContoroller extends Application {
 		this.address = address;
 	}
 
+	public String getScreeningdistricr() {
+		return screeningdistricr;
+	}
+
 	public void setScreeningdistricr(String screeningdistricr) {
 		this.screeningdistricr = screeningdistricr;
 	}

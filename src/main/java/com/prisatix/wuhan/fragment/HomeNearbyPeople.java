@@ -92,6 +92,7 @@ public class HomeNearbyPeople extends Fragment implements AdapterView.OnItemClic
         params.addQueryStringParameter("distance", AppContoroller.getController().getDistance());
         params.addQueryStringParameter("gender", AppContoroller.getController()
                 .getGender());
+        params.addQueryStringParameter("area", AppContoroller.getController().getScreeningdistricr());
         String memberid = AppContoroller.getController().getMemberid();
         if (memberid == null) {
             memberid = "";
