@@ -1,4 +1,5 @@
-// Stand-in for the chat service's SDK (easemob): a sign-in that always succeeds and keeps the user in memory.
+// Stand-in for the chat service's SDK (easemob): a sign-in that always succeeds and keeps the user in memory, and each
+// user's conversations, where the service delivers a message to a user as it is sent.
 package com.easemob.chat;
 
 import com.easemob.EMCallBack;
@@ -10,13 +11,15 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
 public class EMChatManager {
 	private static final EMChatManager INSTANCE = new EMChatManager();
 	private volatile String currentUser;
-	private final Map<String, EMConversation> conversations = new LinkedHashMap<String, EMConversation>();
+	/** each user's conversations (those on the phone the user signs in on), by user (login name) or group (id) */
+	private final Map<String, Map<String, EMConversation>> conversations = new HashMap<String, Map<String, EMConversation>>();
 
 	public static EMChatManager getInstance() {
 		return INSTANCE;
@@ -41,22 +44,33 @@ public class EMChatManager {
 	public void loadAllConversations() {
 	}
 
-	/** The conversation with a user (login name) or a group (id), empty at first. */
+	/** The signed-in user's conversation with a user (login name) or a group (id), empty at first. */
 	public synchronized EMConversation getConversation(String username) {
-		EMConversation conversation = conversations.get(username);
+		return getConversation(currentUser, username);
+	}
+
+	private synchronized EMConversation getConversation(String user, String username) {
+		EMConversation conversation = conversationsOf(user).get(username);
 		if (conversation == null) {
 			conversation = new EMConversation();
-			conversations.put(username, conversation);
+			conversationsOf(user).put(username, conversation);
 		}
 		return conversation;
 	}
 
-	/** The conversations by user (login name) or group (id), in the order they began. */
-	public synchronized Map<String, EMConversation> getAllConversations() {
-		return new LinkedHashMap<String, EMConversation>(conversations);
+	private Map<String, EMConversation> conversationsOf(String user) {
+		if (!conversations.containsKey(user)) {
+			conversations.put(user, new LinkedHashMap<String, EMConversation>());
+		}
+		return conversations.get(user);
 	}
 
-	/** Sends a message from the signed-in user: it joins the conversation with its receiver. */
+	/** The signed-in user's conversations by user (login name) or group (id), in the order they began. */
+	public synchronized Map<String, EMConversation> getAllConversations() {
+		return new LinkedHashMap<String, EMConversation>(conversationsOf(currentUser));
+	}
+
+	/** Sends a message from the signed-in user: it joins the conversation with its receiver, and a message to a user joins that user's conversation with the sender. */
 	public void sendMessage(EMMessage message) throws EaseMobException {
 		if (currentUser == null) {
 			throw new EaseMobException("not logged in to the chat service");
@@ -65,6 +79,12 @@ public class EMChatManager {
 		EMConversation conversation = getConversation(message.getTo());
 		synchronized (conversation) {
 			conversation.messages.add(message);
+		}
+		if (EMGroupManager.getInstance().getGroup(message.getTo()) == null) {
+			conversation = getConversation(message.getTo(), currentUser);
+			synchronized (conversation) {
+				conversation.messages.add(message);
+			}
 		}
 	}
 

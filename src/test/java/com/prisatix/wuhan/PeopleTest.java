@@ -32,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.LinkedHashMap;
@@ -227,6 +229,35 @@ public class PeopleTest extends BackendTest {
 		ChatActivity group = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		assertEquals("群聊", text(group.getWindow().getDecorView(), R.id.title));
 		assertEquals(0, ((ListView) group.findViewById(R.id.listview)).getAdapter().getCount());
+	}
+
+	@Test
+	public void aFileMessageFromAFriendOpensFromTheChat() throws Exception {
+		// 小红 puts her photo on the server as the app uploads a face, then sends it to me as a file
+		String friend = id(member("13800000072", "小红", "女", "25"));
+		HttpURLConnection upload = (HttpURLConnection) new URL(backend.url() + "/json/member/info/update.aspx").openConnection();
+		upload.setDoOutput(true);
+		upload.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
+		upload.getOutputStream().write(("--b\r\nContent-Disposition: form-data; name=\"memberid\"\r\n\r\n" + friend + "\r\n--b\r\n"
+				+ "Content-Disposition: form-data; name=\"face\"; filename=\"photo.jpg\"\r\n\r\nphoto\r\n--b--\r\n").getBytes(StandardCharsets.UTF_8));
+		assertEquals(200, upload.getResponseCode());
+		File local = new File(Files.createTempDirectory("chat").toFile(), "photo.jpg");
+		chatLogIn("13800000072");
+		EMChatManager.getInstance().sendMessage(new EMMessage("13800000071",
+				new FileMessageBody((String) backend.find("member", "id", friend).get("face"), local.getPath(), "")));
+
+		chatLogIn("13800000071");
+		RuntimeEnvironment.getApplication().getSharedPreferences("13800000072", 0).edit().putString("nickname", "小红").commit();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", "13800000072");
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
+		ListView listview = chat.findViewById(R.id.listview);
+		assertEquals("小红：photo.jpg", listview.getAdapter().getItem(0));
+		listview.performItemClick(null, 0, 0);
+		ShowNormalFileActivity activity = Robolectric.buildActivity(ShowNormalFileActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		waitUntil(activity::isFinishing);
+		assertEquals("photo", new String(Files.readAllBytes(local.toPath()), StandardCharsets.UTF_8));
+		assertEquals(Uri.fromFile(local), shadowOf(activity).getNextStartedActivity().getData());
 	}
 
 	private ShowNormalFileActivity showFile(String path, File local) {

@@ -1,9 +1,12 @@
 package com.prisatix.wuhan.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,15 +16,18 @@ import android.widget.Toast;
 import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMConversation;
 import com.easemob.chat.EMMessage;
+import com.easemob.chat.FileMessageBody;
 import com.easemob.exceptions.EaseMobException;
 import com.prisatix.wuhan.R;
 import com.prisatix.wuhan.util.SetState;
 
+import java.io.File;
+
 /**
  * 聊天页面: the messages with a user (chatType 1, userId) or in a group (chatType 2, groupId), and
- * sending text through the chat service.
+ * sending text through the chat service; a file message shows its file name and opens in ShowNormalFileActivity.
  */
-public class ChatActivity extends BaseActivity implements OnClickListener {
+public class ChatActivity extends BaseActivity implements OnClickListener, OnItemClickListener {
 	private String toChatUsername;
 	private EMConversation conversation;
 	private ArrayAdapter<String> adapter;
@@ -46,6 +52,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 		content = (EditText) findViewById(R.id.content);
 		adapter = new ArrayAdapter<String>(this, R.layout.adapteritem_chat);
 		((ListView) findViewById(R.id.listview)).setAdapter(adapter);
+		((ListView) findViewById(R.id.listview)).setOnItemClickListener(this);
 		findViewById(R.id.goback).setOnClickListener(this);
 		findViewById(R.id.send).setOnClickListener(this);
 		ShowMessages();
@@ -61,7 +68,16 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 	private void ShowMessages() {
 		adapter.clear();
 		for (EMMessage message : conversation.getAllMessages()) {
-			adapter.add(GetNickname(message.getFrom()) + "：" + message.getText());
+			adapter.add(GetNickname(message.getFrom()) + "：" + (message.getBody() == null ? message.getText()
+					: new File(message.getBody().getLocalUrl()).getName()));
+		}
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		FileMessageBody body = conversation.getAllMessages().get(position).getBody();
+		if (body != null) {
+			startActivity(new Intent(this, ShowNormalFileActivity.class).putExtra("msgbody", body));
 		}
 	}
 
