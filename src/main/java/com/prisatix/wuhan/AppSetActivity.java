@@ -63,11 +63,13 @@ public class AppSetActivity extends Activity implements View.OnClickListener {
 	 */
 	private void EmptyData() {
 		AppContoroller.getController().setMemberid(null);
+		AppContoroller.getController().setFace(null);
 		// 修改本地存储(SharedPreferences)
 		SharedPreferences setting = getSharedPreferences("wuhanapp",
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = setting.edit();
 		editor.putString("memberid", null);
+		editor.putString("face", null);
 		editor.commit();
 
 		Intent intent = new Intent();

@@ -169,6 +169,17 @@ public class HomeTest extends BackendTest {
 		waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals(0, list.getAdapter().getItemViewType(1));
 		assertEquals("小红", text(list.getAdapter().getView(1, null, list), R.id.name));
+
+		// 小红 logs in on the same phone: 小明's messages are not listed as hers, and stay his
+		AppContoroller.getController().setMemberid(null);
+		home.findViewById(R.id.xfermode).performClick();
+		Intent login = shadowOf(home).getNextStartedActivity();
+		AppContoroller.getController().setMemberid(other);
+		shadowOf(home).receiveResult(login, Activity.RESULT_OK, new Intent());
+		assertEquals(0, list.getAdapter().getCount());
+		AppContoroller.getController().setMemberid(id(me));
+		shadowOf(home).receiveResult(login, Activity.RESULT_OK, new Intent());
+		assertEquals(2, list.getAdapter().getCount());
 	}
 
 	private Map<String, Object> balance(String memberid, String money) {
@@ -289,8 +300,10 @@ public class HomeTest extends BackendTest {
 	public void thePersonalCenterOpensItsPagesAndExitClearsTheMember() {
 		String me = id(member("13800000001", "小明", "男", 114.3055, 30.5928));
 		AppContoroller.getController().setMemberid(me);
+		AppContoroller.getController().setFace("");
+		AppContoroller.getController().setNickname("小明");
 		RuntimeEnvironment.getApplication().getSharedPreferences("wuhanapp", Context.MODE_PRIVATE).edit()
-				.putString("memberid", me).commit();
+				.putString("memberid", me).putString("face", "").commit();
 		PersonalCenter center = Robolectric.buildActivity(PersonalCenter.class).setup().get();
 		waitUntil(() -> "小明".equals(text(center.getWindow().getDecorView(), R.id.nickname)));
 		int[] rows = {R.id.personattribute, R.id.personwallet, R.id.personcollection, R.id.personfriend, R.id.personset};
@@ -310,8 +323,11 @@ public class HomeTest extends BackendTest {
 		settings.findViewById(R.id.exit).performClick();
 		assertNull(AppContoroller.getController().getMemberid());
 		assertNull(settings.getSharedPreferences("wuhanapp", Context.MODE_PRIVATE).getString("memberid", null));
+		assertNull(settings.getSharedPreferences("wuhanapp", Context.MODE_PRIVATE).getString("face", null));
 		assertEquals(".NewHome", started(settings));
 		assertTrue(settings.isFinishing());
+		NewHome home = Robolectric.buildActivity(NewHome.class).setup().get();
+		assertEquals("未登录", text(home.getSupportFragmentManager().findFragmentById(R.id.spacefragment).getView(), R.id.nickname));
 	}
 
 	@Test

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.entity.DbEntity;
 
 import java.util.ArrayList;
@@ -17,7 +18,7 @@ public class SaveChatUtil {
 
 	private static SQLiteDatabase Open(Context context) {
 		SQLiteDatabase db = context.openOrCreateDatabase("chat.db", Context.MODE_PRIVATE, null);
-		db.execSQL("CREATE TABLE IF NOT EXISTS chat (id INTEGER PRIMARY KEY AUTOINCREMENT, chat TEXT, type INTEGER)");
+		db.execSQL("CREATE TABLE IF NOT EXISTS chat (id INTEGER PRIMARY KEY AUTOINCREMENT, chat TEXT, type INTEGER, memberid TEXT)");
 		return db;
 	}
 
@@ -29,6 +30,7 @@ public class SaveChatUtil {
 		ContentValues values = new ContentValues();
 		values.put("chat", json);
 		values.put("type", type);
+		values.put("memberid", AppContoroller.getController().getMemberid());
 		db.insert("chat", null, values);
 		db.close();
 	}
@@ -36,7 +38,8 @@ public class SaveChatUtil {
 	public static List<DbEntity> GetChatList(Context context) {
 		SQLiteDatabase db = Open(context);
 		List<DbEntity> list = new ArrayList<DbEntity>();
-		Cursor cursor = db.rawQuery("SELECT chat, type FROM chat ORDER BY id", null);
+		Cursor cursor = db.rawQuery("SELECT chat, type FROM chat WHERE memberid = ? ORDER BY id",
+				new String[] { AppContoroller.getController().getMemberid() });
 		while (cursor.moveToNext()) {
 			DbEntity entity = new DbEntity();
 			entity.setChat(cursor.getString(0));
