@@ -14,14 +14,14 @@ import java.util.Map;
 
 class Events {
 	static void register(final Backend backend) {
-		// type 1 is the events, the only kind add.aspx makes; sign=1 keeps the events the member signed up
-		// for; sort is the distance filter in metres from lng/lat ("" for all)
+		// type 1 is the events, the only kind add.aspx makes; sign=1 keeps the events the member launched;
+		// sort is the distance filter in metres from lng/lat ("" for all)
 		backend.route("/json/information/list.aspx", request -> {
 			String memberid = request.param("memberid");
 			String sort = request.param("sort");
 			List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> information : backend.table("information")) {
-				if ("1".equals(request.param("sign")) && !signed(backend, memberid, information.get("id"))) {
+				if ("1".equals(request.param("sign")) && !String.valueOf(information.get("memberid")).equals(memberid)) {
 					continue;
 				}
 				Double meters = Backend.meters(member(backend, information), request);

@@ -12,7 +12,7 @@ class People {
 		backend.route("/json/member/info/list.aspx", request -> {
 			String nickname = request.param("nickname");
 			if (nickname == null) {
-				return Backend.hint(0, "请输入昵称");
+				return Backend.list(new ArrayList<Map<String, Object>>());
 			}
 			List<Map<String, Object>> found = new ArrayList<Map<String, Object>>();
 			for (Map<String, Object> member : backend.table("member")) {

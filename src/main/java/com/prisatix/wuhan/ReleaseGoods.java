@@ -445,6 +445,10 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 				// attribute list and both spec lists for that category.
 				cateid = data.getStringExtra("cateid");
 				catenameview.setText(catename);
+				if(ChooseSpce != null && ChooseSpce.size() > 0){
+					ChooseSpce.clear();
+					SetStocksNumber();
+				}
 				GetMould();
 			}
 			break;

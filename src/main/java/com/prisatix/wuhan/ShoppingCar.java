@@ -89,6 +89,7 @@ public class ShoppingCar extends Activity implements View.OnClickListener{
 				adapter=new ShopCarAdapter(ShoppingCar.this, carEntity,mHandles);
 				listview.setAdapter(adapter);
 				adapter.SetListview((ListView)listview);
+				SetPrice();
 				if(carEntity.getElements().size()==0){
 					emptycar.setVisibility(View.VISIBLE);
 				}

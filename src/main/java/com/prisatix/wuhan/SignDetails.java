@@ -222,6 +222,7 @@ public class SignDetails extends Activity implements View.OnClickListener,TextWa
 					input_container.setVisibility(View.GONE);
 					int number=Integer.parseInt(signDetailsEntity.getCommentcount());
 					number++;
+					signDetailsEntity.setCommentcount(String.valueOf(number));
 					comment.setText(String.format("评论  %s", String.valueOf(number)));
 				}else{
 					Toast.makeText(SignDetails.this, onlyHint.getMsg(), Toast.LENGTH_SHORT).show();

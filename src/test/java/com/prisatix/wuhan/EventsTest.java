@@ -237,15 +237,15 @@ public class EventsTest extends BackendTest {
 	}
 
 	@Test
-	public void myPartyListsTheSignedUpEventsOpensAndDeletesOne() {
+	public void myPartyListsTheLaunchedEventsOpensAndDeletesOne() {
 		Map<String, Object> wang = member("老王", "男", "", "");
 		Map<String, Object> me = member("小李", "女", "", "");
-		Map<String, Object> walk = event(wang, "散步");
-		Map<String, Object> run = event(wang, "跑步");
-		event(wang, "远足");
-		row("registration", me, walk);
-		row("registration", me, run);
-		row("review", me, walk);
+		Map<String, Object> walk = event(me, "散步");
+		Map<String, Object> run = event(me, "跑步");
+		Map<String, Object> hike = event(wang, "远足");
+		row("registration", wang, walk);
+		row("registration", me, hike);
+		row("review", wang, walk);
 		AppContoroller.getController().setMemberid(id(me));
 		MyParty activity = Robolectric.buildActivity(MyParty.class).setup().get();
 		ListView list = activity.findViewById(R.id.listview);

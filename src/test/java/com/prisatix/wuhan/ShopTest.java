@@ -398,9 +398,12 @@ public class ShopTest extends BackendTest {
 		assertEquals("9.00", orders.get(1).get("payprice"));
 		assertEquals(Collections.singletonList(kept), backend.table("shoppingcar"));
 
-		// the cart reads itself again; the buyer's unpaid orders list them
+		// the cart reads itself again and counts nothing chosen; the buyer's unpaid orders list them
+		TextView price = ((View) cart.findViewById(R.id.placeorder).getParent()).findViewById(R.id.price);
+		assertEquals("价格：￥39.00", text(price));
 		shadowOf(cart).receiveResult(toConfirm, Activity.RESULT_OK, null);
 		waitUntil(() -> count(listview) == 1);
+		assertEquals("价格：￥0", text(price));
 		MOrderActivity myorders = Robolectric.buildActivity(MOrderActivity.class).setup().get();
 		ListView orderlist = myorders.findViewById(R.id.listview);
 		waitUntil(() -> count(orderlist) == 2);

@@ -46,6 +46,10 @@ public class SignDetailsEntity {
 		return commentcount;
 	}
 
+	public void setCommentcount(String commentcount) {
+		this.commentcount = commentcount;
+	}
+
 	public String getBaomingcount() {
 		return baomingcount;
 	}
