@@ -36,12 +36,7 @@ class Shop {
 						|| request.param("kw") != null && !String.valueOf(product.get("name")).contains(request.param("kw"))) {
 					continue;
 				}
-				Map<String, Object> row = new LinkedHashMap<String, Object>();
-				row.put("id", String.valueOf(product.get("id")));
-				row.put("name", product.get("name"));
-				row.put("price", product.get("price"));
-				row.put("imgurl", imgurl(product));
-				rows.add(row);
+				rows.add(listed(product));
 			}
 			return Backend.list(rows);
 		});
@@ -59,11 +54,7 @@ class Shop {
 				for (Map<String, Object> product : backend.where("product", "status", 1)) {
 					Map<String, Object> of = backend.find("cate", "id", product.get("cateid"));
 					if (products.size() < 3 && of != null && (top.get("id").equals(of.get("id")) || top.get("id").equals(of.get("fid")))) {
-						Map<String, Object> row = new LinkedHashMap<String, Object>();
-						row.put("id", String.valueOf(product.get("id")));
-						row.put("name", product.get("name"));
-						row.put("imgurl", imgurl(product));
-						products.add(row);
+						products.add(listed(product));
 					}
 				}
 				Map<String, Object> row = new LinkedHashMap<String, Object>();
@@ -278,6 +269,16 @@ class Shop {
 	/** True when the parameter is given and the field holds another value. */
 	private static boolean differs(String param, Object field) {
 		return param != null && !param.equals(String.valueOf(field));
+	}
+
+	/** A product as the lists show it: id, name, price and its first picture. */
+	private static Map<String, Object> listed(Map<String, Object> product) {
+		Map<String, Object> row = new LinkedHashMap<String, Object>();
+		row.put("id", String.valueOf(product.get("id")));
+		row.put("name", product.get("name"));
+		row.put("price", product.get("price"));
+		row.put("imgurl", imgurl(product));
+		return row;
 	}
 
 	private static String imgurl(Map<String, Object> product) {

@@ -41,7 +41,8 @@ public class HomeAndSpaceTest extends BackendTest {
 		return shadowOf(home).getNextStartedActivity().getComponent().getShortClassName();
 	}
 
-	private static View popup(NewHome home, int id) {
+	/** Opens the 更多 popup of the home page and returns its entry. */
+	static View popup(NewHome home, int id) {
 		part(home, R.id.homefragment).findViewById(R.id.categorychoose).performClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertTrue(popup.isShowing());

@@ -302,8 +302,7 @@ public class HomeTest extends BackendTest {
 		member("13800000002", "阿强", "男", 114.3055, 30.5970).put("area", "武昌区");
 		member("13800000003", "小红", "女", 114.3055, 30.6050).put("area", "洪山区");
 		NewHome home = Robolectric.buildActivity(NewHome.class).setup().get();
-		home.getSupportFragmentManager().findFragmentById(R.id.homefragment).getView().findViewById(R.id.categorychoose).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.screening).performClick();
+		HomeAndSpaceTest.popup(home, R.id.screening).performClick();
 		FilterActivity filter = Robolectric.buildActivity(FilterActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertEquals("洪山区", text(filter.getWindow().getDecorView(), R.id.district));
 		filter.findViewById(R.id.district).performClick();

@@ -132,8 +132,7 @@ public class ShopTest extends BackendTest {
 	public void theMallFromTheHomePopupShowsHotCategoriesAndGoodsAndOpensThemAndTheSearch() {
 		String phone = product(1, 21, "小米手机", "999.00", "10");
 		NewHome home = Robolectric.buildActivity(NewHome.class).setup().get();
-		home.getSupportFragmentManager().findFragmentById(R.id.homefragment).getView().findViewById(R.id.categorychoose).performClick();
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mall).performClick();
+		HomeAndSpaceTest.popup(home, R.id.mall).performClick();
 		ShoppingMall mall = Robolectric.buildActivity(ShoppingMall.class, next(home, ShoppingMall.class)).setup().get();
 		AdapterView<?> hot = mall.findViewById(R.id.gridview);
 		ListView categories = mall.findViewById(R.id.listview);
