@@ -248,6 +248,11 @@ public class PeopleTest extends BackendTest {
 
 		chatLogIn("13800000071");
 		RuntimeEnvironment.getApplication().getSharedPreferences("13800000072", 0).edit().putString("nickname", "小红").commit();
+		NewHome home = Robolectric.buildActivity(NewHome.class).setup().get();
+		home.findViewById(R.id.msgradiobutton).performClick();
+		shadowOf(home.getMainLooper()).idle();
+		ListView rows = home.getSupportFragmentManager().findFragmentById(R.id.msgfragment).getView().findViewById(R.id.listview);
+		assertEquals("小红：photo.jpg", rows.getAdapter().getItem(0));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class).putExtra("userId", "13800000072");
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, intent).setup().get();
 		ListView listview = chat.findViewById(R.id.listview);

@@ -20,6 +20,7 @@ import com.easemob.chat.EMMessage;
 import com.prisatix.wuhan.R;
 import com.prisatix.wuhan.activity.ChatActivity;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -65,7 +66,9 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 			List<EMMessage> messages = entry.getValue().getAllMessages();
 			if (!messages.isEmpty()) {
 				usernames.add(entry.getKey());
-				adapter.add(GetName(entry.getKey()) + "：" + messages.get(messages.size() - 1).getText());
+				EMMessage last = messages.get(messages.size() - 1);
+				adapter.add(GetName(entry.getKey()) + "：" + (last.getBody() == null ? last.getText()
+						: new File(last.getBody().getLocalUrl()).getName()));
 			}
 		}
 	}
