@@ -68,9 +68,15 @@ public class ChatActivity extends BaseActivity implements OnClickListener, OnIte
 	private void ShowMessages() {
 		adapter.clear();
 		for (EMMessage message : conversation.getAllMessages()) {
-			adapter.add(GetNickname(message.getFrom()) + "：" + (message.getBody() == null ? message.getText()
-					: new File(message.getBody().getLocalUrl()).getName()));
+			adapter.add(GetNickname(message.getFrom()) + "：" + GetShown(message));
 		}
+	}
+
+	/**
+	 * 一条消息所显示的内容：文字，或文件名
+	 */
+	public static String GetShown(EMMessage message) {
+		return message.getBody() == null ? message.getText() : new File(message.getBody().getLocalUrl()).getName();
 	}
 
 	@Override

@@ -20,7 +20,6 @@ import com.easemob.chat.EMMessage;
 import com.prisatix.wuhan.R;
 import com.prisatix.wuhan.activity.ChatActivity;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -66,9 +65,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 			List<EMMessage> messages = entry.getValue().getAllMessages();
 			if (!messages.isEmpty()) {
 				usernames.add(entry.getKey());
-				EMMessage last = messages.get(messages.size() - 1);
-				adapter.add(GetName(entry.getKey()) + "：" + (last.getBody() == null ? last.getText()
-						: new File(last.getBody().getLocalUrl()).getName()));
+				adapter.add(GetName(entry.getKey()) + "：" + ChatActivity.GetShown(messages.get(messages.size() - 1)));
 			}
 		}
 	}
