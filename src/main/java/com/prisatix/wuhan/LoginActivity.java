@@ -122,8 +122,8 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		if (IsRequestParam()) {
 			
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("loginname", mobile.getText().toString().trim());
-			params.addQueryStringParameter("loginpwd", pwd.getText().toString().trim());
+			params.addBodyParameter("loginname", mobile.getText().toString().trim());
+			params.addBodyParameter("loginpwd", pwd.getText().toString().trim());
 			params.addQueryStringParameter("province", AppContoroller.getController().getProvince());
 			params.addQueryStringParameter("city", AppContoroller.getController().getCity());
 			params.addQueryStringParameter("area", AppContoroller.getController().getDistrict());
@@ -221,7 +221,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 					"wuhanapp", Activity.MODE_PRIVATE);	
 			SharedPreferences.Editor edit = mysharedPreferences.edit();
 			edit.putString("name", mobile.getText().toString().trim());
-			edit.putString("pwd", pwd.getText().toString().trim());
+			edit.remove("pwd");
 			
 			edit.putString("memberid", entity.getMemberid());
 			edit.putBoolean("isshop", entity.isIsshop());
@@ -308,6 +308,7 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 						Log.d("main", "登陆聊天服务器失败！message");
 						runOnUiThread(new Runnable() {
 							public void run() {
+								Toast.makeText(LoginActivity.this, "登陆聊天服务器失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}

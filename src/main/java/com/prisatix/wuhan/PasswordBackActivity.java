@@ -36,6 +36,7 @@ public class PasswordBackActivity extends Activity implements View.OnClickListen
 	private TextView send_sms;
 	// 参数定义
 	private String MsmCode; // 验证码
+	private String MsmMobile; // 验证码发往的手机号
 	// 网络地址
 
 	private String changepwdurl = AppContoroller.url("http://203.0.113.1:8051/json/member/changepwd.aspx");
@@ -48,6 +49,12 @@ public class PasswordBackActivity extends Activity implements View.OnClickListen
 		setContentView(R.layout.layout_passwordback);
 		SetState.setTranslucentStatus(this);
 		InitView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 
 	/** 初始化控件 */
@@ -100,6 +107,7 @@ public class PasswordBackActivity extends Activity implements View.OnClickListen
 	}
 
 	private void SendRequest(RequestParams params, final String codevalue) {
+		final String tomobile = mobile.getText().toString();
 		new HttpUtils().send(HttpRequest.HttpMethod.GET, msmurl, params, new RequestCallBack<String>() {
 			private progressDialog dialog;
 
@@ -123,6 +131,7 @@ public class PasswordBackActivity extends Activity implements View.OnClickListen
 				if ("2".equals(msg)) {
 					time.start();
 					MsmCode = codevalue;
+					MsmMobile = tomobile;
 				} else {
 					Toast.makeText(PasswordBackActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				}
@@ -134,8 +143,8 @@ public class PasswordBackActivity extends Activity implements View.OnClickListen
 	private void SetRequestParam() {
 		if (IsParam()) {
 			RequestParams params = new RequestParams();
-			params.addQueryStringParameter("mobile", mobile.getText().toString().trim());
-			params.addQueryStringParameter("newpwd", pwd.getText().toString().trim());
+			params.addBodyParameter("mobile", mobile.getText().toString().trim());
+			params.addBodyParameter("newpwd", pwd.getText().toString().trim());
 			SendPostRequest(params, changepwdurl);
 		}
 	}
@@ -153,6 +162,7 @@ public class PasswordBackActivity extends Activity implements View.OnClickListen
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dialog.DisMiss();
+				Toast.makeText(PasswordBackActivity.this, "操作失败，请重试！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -168,6 +178,7 @@ public class PasswordBackActivity extends Activity implements View.OnClickListen
 					Toast.makeText(PasswordBackActivity.this, msg, Toast.LENGTH_SHORT).show();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(PasswordBackActivity.this, "操作失败，请重试！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});
@@ -182,7 +193,8 @@ public class PasswordBackActivity extends Activity implements View.OnClickListen
 			Toast.makeText(this, "请输入正确的手机号", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(verificationcode.getText().toString().trim())) {
 			Toast.makeText(this, "请输入验证码", Toast.LENGTH_SHORT).show();
-		} else if (TextUtils.isEmpty(MsmCode) || !verificationcode.getText().toString().equals(MsmCode)) {
+		} else if (TextUtils.isEmpty(MsmCode) || !verificationcode.getText().toString().equals(MsmCode)
+				|| !mobile.getText().toString().equals(MsmMobile)) {
 			Toast.makeText(this, "验证码失败", Toast.LENGTH_SHORT).show();
 		} else if ("".equals(pwd.getText().toString().trim())) {
 			Toast.makeText(this, "请输入密码", Toast.LENGTH_SHORT).show();

@@ -51,6 +51,8 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 	
 	private String MsmCode;//验证码
 	
+	private String MsmMobile;//验证码发往的手机号
+	
 	private CheckBox cb;
     
 	private TextView send_sms;
@@ -84,6 +86,12 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 
 	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
+	}
+
 	/**
 	 * 初始化控件
 	 */
@@ -161,6 +169,7 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 	 * 发送webservice
 	 */
 	private void SendRequest(RequestParams param,final String codevalue){
+		final String tomobile = mobile.getText().toString();
 
 		new HttpUtils().send(HttpRequest.HttpMethod.GET, msmurl,param, new RequestCallBack<String>() {
 			private progressDialog dialog;
@@ -185,6 +194,7 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 				if("2".equals(code)){
 					time.start();
 					MsmCode=codevalue;
+					MsmMobile=tomobile;
 				}else{
 					Toast.makeText(RegisteredActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 				}
@@ -231,8 +241,8 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
 		}
 		
 		RequestParams params = new RequestParams();
-        params.addQueryStringParameter("loginname", mobile.getText().toString().trim());
-        params.addQueryStringParameter("loginpwd",pwd.getText().toString().trim());
+        params.addBodyParameter("loginname", mobile.getText().toString().trim());
+        params.addBodyParameter("loginpwd",pwd.getText().toString().trim());
         params.addQueryStringParameter("type","android");
         params.addQueryStringParameter("clientid", PushManager.getInstance().getClientid(this));
         params.addQueryStringParameter("province",  AppContoroller.getController().getProvince());
@@ -259,7 +269,7 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
     	   return isok;
        }
        
-       if(TextUtils.isEmpty(MsmCode) || !verificationcode.getText().toString().equals(MsmCode)){
+       if(TextUtils.isEmpty(MsmCode) || !verificationcode.getText().toString().equals(MsmCode) || !mobile.getText().toString().equals(MsmMobile)){
     	   Toast.makeText(this, "验证码失败", Toast.LENGTH_SHORT).show();
     	   return isok;
        }else if("".equals(verificationcode.getText().toString().trim())){

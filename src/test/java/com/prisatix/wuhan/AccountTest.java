@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -72,6 +73,15 @@ public class AccountTest extends BackendTest {
 		return code.group(1);
 	}
 
+	/** Sends a code to another number, lets the countdown end, then types that code under the given mobile. */
+	private void typeCodeOfAnotherNumber(Activity activity, String mobile) {
+		type(activity, R.id.mobile, "13900000009");
+		String code = sendCode(activity);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		type(activity, R.id.mobile, mobile);
+		type(activity, R.id.verificationcode, code);
+	}
+
 	@Test
 	public void logInWithBadThenGoodPassword() {
 		Map<String, Object> row = member("secret");
@@ -95,7 +105,7 @@ public class AccountTest extends BackendTest {
 		assertEquals("小武", AppContoroller.getController().getNickname());
 		SharedPreferences saved = app.getSharedPreferences("wuhanapp", 0);
 		assertEquals(memberid, saved.getString("memberid", null));
-		assertEquals("secret", saved.getString("pwd", null));
+		assertNull(saved.getString("pwd", null));
 		assertEquals("武汉市", row.get("city"));
 		assertEquals("client-1", row.get("clientid"));
 		// the chat login runs beside it and fills the contacts on the main thread
@@ -110,11 +120,12 @@ public class AccountTest extends BackendTest {
 	@Test
 	public void registerWithTheCodeTheGatewayReceived() {
 		RegisteredActivity activity = Robolectric.buildActivity(RegisteredActivity.class).setup().get();
-		type(activity, R.id.mobile, "13900000002");
-		type(activity, R.id.verificationcode, sendCode(activity));
 		type(activity, R.id.pwd, "abc123");
 		type(activity, R.id.consistentpwd, "abc123");
 		((CheckBox) activity.findViewById(R.id.cb)).setChecked(true);
+		typeCodeOfAnotherNumber(activity, "13900000002");
+		assertEquals("验证码失败", toastOn(activity, R.id.submit_request));
+		type(activity, R.id.verificationcode, sendCode(activity));
 		activity.findViewById(R.id.submit_request).performClick();
 		assertEquals("注册成功", waitForToast());
 		assertTrue(activity.isFinishing());
@@ -127,10 +138,11 @@ public class AccountTest extends BackendTest {
 	public void resetThePasswordWithTheCode() {
 		Map<String, Object> row = member("old");
 		PasswordBackActivity activity = Robolectric.buildActivity(PasswordBackActivity.class).setup().get();
-		type(activity, R.id.mobile, MOBILE);
-		type(activity, R.id.verificationcode, sendCode(activity));
 		type(activity, R.id.pwd, "new1");
 		type(activity, R.id.consistentpwd, "new1");
+		typeCodeOfAnotherNumber(activity, MOBILE);
+		assertEquals("验证码失败", toastOn(activity, R.id.submit_request));
+		type(activity, R.id.verificationcode, sendCode(activity));
 		activity.findViewById(R.id.submit_request).performClick();
 		assertEquals("密码修改成功", waitForToast());
 		assertTrue(activity.isFinishing());
