@@ -104,6 +104,7 @@ public class EnvelopeSetting extends Activity implements OnClickListener {
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog.DisMiss();
+						Toast.makeText(EnvelopeSetting.this, "操作失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

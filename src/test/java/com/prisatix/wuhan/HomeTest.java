@@ -1,6 +1,7 @@
 package com.prisatix.wuhan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,13 +33,16 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -181,6 +185,10 @@ public class HomeTest extends BackendTest {
 		AppContoroller.getController().setMemberid(id(me));
 		shadowOf(home).receiveResult(login, Activity.RESULT_OK, new Intent());
 		assertEquals(2, list.getAdapter().getCount());
+		// a message of a type the square does not show gets an empty row
+		push(request("/json/message/add.aspx?type=3&con=hi&memberid=" + other));
+		waitUntil(() -> list.getAdapter().getCount() == 3);
+		assertNull(list.getAdapter().getView(2, null, list).findViewById(R.id.contents));
 	}
 
 	private Map<String, Object> balance(String memberid, String money) {
@@ -432,6 +440,15 @@ public class HomeTest extends BackendTest {
 		recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// no folder for the recording: the press fails and nothing is sent
+		File folder = new File(Environment.getExternalStorageDirectory(), "wuhanapp");
+		assertTrue(folder.createNewFile());
+		ShadowToast.reset();
+		recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertEquals("操作失败", ShadowToast.getTextOfLatestToast());
+		recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(1, backend.table("message").size());
+		assertTrue(folder.delete());
 		recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		assertEquals(View.VISIBLE, homechat.findViewById(R.id.imgvoice).getVisibility());
 		recorder.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -441,5 +458,20 @@ public class HomeTest extends BackendTest {
 		Map<String, Object> voice = backend.table("message").get(1);
 		assertEquals("5", voice.get("type"));
 		assertTrue(((String) voice.get("contents")).startsWith(backend.url() + "/upload/"));
+
+		// the voice plays, and plays again once it has played
+		List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+			players.add(shadow);
+		});
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource((String) voice.get("contents")), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		View play = list.getAdapter().getView(1, null, list).findViewById(R.id.payvoice);
+		play.performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		shadowOf(home.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertNotEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+		play.performClick();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(players.size() - 1).getState());
 	}
 }

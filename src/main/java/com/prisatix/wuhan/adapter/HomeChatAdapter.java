@@ -238,6 +238,9 @@ public class HomeChatAdapter extends BaseAdapter {
             case SENDVOICE:
                 view = inflater.inflate(R.layout.adapteritem_voice_homechat_send, null);
                 break;
+            default:
+                view = new View(activity);
+                break;
         }
         return view;
 
@@ -298,6 +301,7 @@ public class HomeChatAdapter extends BaseAdapter {
                 @Override
                 public void onFailure(HttpException e, String s) {
                     dialog.DisMiss();
+                    Toast.makeText(activity, "操作失败", Toast.LENGTH_SHORT).show();
                 }
 
                 @Override
@@ -332,8 +336,16 @@ public class HomeChatAdapter extends BaseAdapter {
             Log.e("===", contents);
             if (mp == null) {
                 mp = new MediaPlayer();
+                mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer player) {
+                        player.release();
+                        mp = null;
+                    }
+                });
             }
             try {
+                mp.reset();
                 mp.setDataSource(contents);
                 mp.prepare();
                 mp.start();

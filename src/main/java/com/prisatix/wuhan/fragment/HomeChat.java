@@ -183,6 +183,10 @@ public class HomeChat extends Fragment implements TextWatcher, View.OnClickListe
 					new File(SDPath.getSDPath(getActivity())));
 		} catch (IOException e1) {
 			e1.printStackTrace();
+			recorder.release();
+			recorder = null;
+			Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
+			return;
 		}
 
 		recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
@@ -197,6 +201,8 @@ public class HomeChat extends Fragment implements TextWatcher, View.OnClickListe
 			updateMicStatus();
 		} catch (Exception e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 
 	}
@@ -250,6 +256,7 @@ public class HomeChat extends Fragment implements TextWatcher, View.OnClickListe
 
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.DisMiss();
+						Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
 					}
 
 					public void onSuccess(ResponseInfo<String> arg0) {
@@ -305,6 +312,7 @@ public class HomeChat extends Fragment implements TextWatcher, View.OnClickListe
 
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.DisMiss();
+						Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
 					}
 
 					public void onSuccess(ResponseInfo<String> arg0) {
@@ -416,6 +424,13 @@ public class HomeChat extends Fragment implements TextWatcher, View.OnClickListe
 			micImage.setVisibility(View.GONE);
 			stopRecoder();
 			break;
+		case MotionEvent.ACTION_CANCEL:
+			micImage.setVisibility(View.GONE);
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			break;
 		default:
 			break;
 		}
@@ -475,7 +490,10 @@ public class HomeChat extends Fragment implements TextWatcher, View.OnClickListe
 				recorder = null;
 				SendVoiceParam();
 			} catch (Exception e) {
-
+				if (recorder != null) {
+					recorder.release();
+					recorder = null;
+				}
 			}
 
 		}
