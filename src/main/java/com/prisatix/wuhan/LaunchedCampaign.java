@@ -164,6 +164,13 @@ public class LaunchedCampaign extends Activity implements View.OnClickListener{
 					
 				} catch (final EaseMobException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						
+						@Override
+						public void run() {
+							Toast.makeText(LaunchedCampaign.this, "操作失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			
 			}

@@ -9,8 +9,10 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -70,14 +72,20 @@ public class MyParty extends Activity implements OnClickListener,
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
 						dialog.DisMiss();
+						Toast.makeText(MyParty.this, "加载失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						dialog.DisMiss();
 						Gson g = new Gson();
-						eventEntity = g.fromJson(arg0.result,
-								EventEntity.class);
+						try {
+							eventEntity = g.fromJson(arg0.result,
+									EventEntity.class);
+						} catch (JsonSyntaxException e) {
+							Toast.makeText(MyParty.this, "加载失败", Toast.LENGTH_SHORT).show();
+							return;
+						}
 						InitList();
 					}
 				});

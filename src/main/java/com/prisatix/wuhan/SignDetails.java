@@ -167,9 +167,18 @@ public class SignDetails extends Activity implements View.OnClickListener,TextWa
 			GetParticList();
 			break;
 		case R.id.signup_button://立即报名
-			ShowPrompt();
+			if(signDetailsEntity==null) break;
+			//判断是否登录
+			if(AppContoroller.getController().getMemberid()==null){
+				Intent intent=new Intent();
+				intent.setClass(this, LoginActivity.class);
+				startActivity(intent);
+			}else{
+				ShowPrompt();
+			}
 			break;
 		case R.id.comment_button://我来评论
+			if(signDetailsEntity==null) break;
 			//判断是否登录
 			if(AppContoroller.getController().getMemberid()==null){
 				Intent intent=new Intent();
@@ -224,6 +233,8 @@ public class SignDetails extends Activity implements View.OnClickListener,TextWa
 					number++;
 					signDetailsEntity.setCommentcount(String.valueOf(number));
 					comment.setText(String.format("评论  %s", String.valueOf(number)));
+					comment.setChecked(true);
+					GetCommentList();
 				}else{
 					Toast.makeText(SignDetails.this, onlyHint.getMsg(), Toast.LENGTH_SHORT).show();
 				}
@@ -239,7 +250,7 @@ public class SignDetails extends Activity implements View.OnClickListener,TextWa
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				Toast.makeText(SignDetails.this, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -254,7 +265,7 @@ public class SignDetails extends Activity implements View.OnClickListener,TextWa
 	//评论按钮请求
 	private void GetCommentList(){
 		RequestParams params=new RequestParams();
-		params.addQueryStringParameter("toid", signDetailsEntity.getId());
+		params.addQueryStringParameter("toid", id);
 		HttpUtils HttpUtils=new HttpUtils();
 		HttpUtils.send(HttpRequest.HttpMethod.POST, commtenturl, params, new RequestCallBack<String>() {
 			private progressDialog dialog;
@@ -359,6 +370,11 @@ public class SignDetails extends Activity implements View.OnClickListener,TextWa
 					EMGroupManager.getInstance().joinGroup(signDetailsEntity.getGroupid());//需异步处理
 				} catch (EaseMobException e) {
 					e.printStackTrace();
+					runOnUiThread(new Runnable() {
+						public void run() {
+							Toast.makeText(SignDetails.this, "操作失败", Toast.LENGTH_SHORT).show();
+						}
+					});
 				}
 			}
 		}).start();

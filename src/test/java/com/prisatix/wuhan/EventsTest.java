@@ -30,8 +30,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** The events: the list, launching one, its details with comments and sign-ups, my parties. */
 public class EventsTest extends BackendTest {
@@ -153,7 +156,9 @@ public class EventsTest extends BackendTest {
 		confirm(signnup, R.id.positive);
 		waitUntil(() -> shadowOf(signnup.getBackground()).getCreatedFromResId() == R.drawable.icon_signup_end);
 		assertEquals(id(me), backend.find("registration", "toid", id(walk)).get("memberid"));
-		// the row's button stays live: a second sign-up is refused by the server
+		// the row bound again from the data shows the sign-up as done
+		assertFalse(list.getAdapter().getView(0, null, list).findViewById(R.id.signnup).isClickable());
+		// the server, too, refuses a second sign-up
 		confirm(signnup, R.id.positive);
 		assertEquals("您已报名该活动", waitForToast());
 		assertEquals(1, backend.where("registration", "toid", id(walk)).size());
@@ -165,9 +170,45 @@ public class EventsTest extends BackendTest {
 	}
 
 	@Test
-	public void launchChecksTheFieldsThenCreatesTheGroupAndTheEvent() {
+	public void eventListsTakeAnErrorPageAndAnAnswerAfterTheTabIsLeft() {
+		String path = "/json/information/list.aspx";
+		backend.route(path, request -> "<html>服务器错误</html>");
+		AppContoroller.getController().setMemberid(id(member("小李", "女", "", "")));
+		Robolectric.buildActivity(MyParty.class).setup();
+		assertEquals("加载失败", waitForToast());
+		ShadowToast.reset();
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		HomeEvent fragment = new HomeEvent();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		fragment.setUserVisibleHint(true);
+		assertEquals("加载失败", waitForToast());
+
+		// the tab is gone before the failure comes
+		CountDownLatch left = new CountDownLatch(1);
+		backend.route(path, request -> {
+			left.await();
+			throw new IOException("down");
+		});
+		ShadowToast.reset();
+		fragment.setUserVisibleHint(true);
+		waitUntil(() -> ShadowDialog.getLatestDialog().isShowing());
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		host.getSupportFragmentManager().beginTransaction().remove(fragment).commit();
+		host.getSupportFragmentManager().executePendingTransactions();
+		left.countDown();
+		waitUntil(() -> !dialog.isShowing());
+		assertNull(ShadowToast.getLatestToast());
+	}
+
+	@Test
+	public void launchChecksTheFieldsThenCreatesTheGroupAndTheEvent() throws Exception {
 		Map<String, Object> me = member("小李", "女", "", "");
-		logIn(me);
+		// logged in here but not in the chat service, where the group is made
+		AppContoroller.getController().setMemberid(id(me));
+		Field chatUser = EMChatManager.class.getDeclaredField("currentUser");
+		chatUser.setAccessible(true);
+		chatUser.set(EMChatManager.getInstance(), null);
 		LaunchedCampaign activity = Robolectric.buildActivity(LaunchedCampaign.class).setup().get();
 		activity.findViewById(R.id.release).performClick();
 		assertEquals("请填写标题", ShadowToast.getTextOfLatestToast());
@@ -175,6 +216,10 @@ public class EventsTest extends BackendTest {
 		activity.findViewById(R.id.release).performClick();
 		assertEquals("请填写内容", ShadowToast.getTextOfLatestToast());
 		((EditText) activity.findViewById(R.id.cont)).setText("东湖绿道八点");
+		activity.findViewById(R.id.release).performClick();
+		waitUntil(() -> "操作失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(backend.table("information").isEmpty());
+		logIn(me);
 		activity.findViewById(R.id.release).performClick();
 		waitUntil(activity::isFinishing);
 		Map<String, Object> event = backend.table("information").get(0);
@@ -234,6 +279,21 @@ public class EventsTest extends BackendTest {
 		confirm(again.findViewById(R.id.signup_button), R.id.positive);
 		assertEquals("您已报名该活动", waitForToast());
 		assertEquals(1, backend.table("registration").size());
+	}
+
+	@Test
+	public void detailsThatFailedStillListTheComments() {
+		Map<String, Object> wang = member("老王", "男", "", "");
+		Map<String, Object> walk = event(wang, "散步");
+		row("review", wang, walk);
+		backend.route("/json/information/detail.aspx", request -> {
+			throw new IOException("down");
+		});
+		SignDetails activity = Robolectric.buildActivity(SignDetails.class, new Intent().putExtra("id", id(walk))).setup().get();
+		assertEquals("请求失败", waitForToast());
+		activity.findViewById(R.id.comment).performClick();
+		ListView list = activity.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 	}
 
 	@Test

@@ -246,8 +246,8 @@ public class HomeEventAdapter extends BaseAdapter {
 					OnlyHint onlyHint = new Gson().fromJson(responseInfo.result,OnlyHint.class );
 					// Only res == 1 counts as success; any other value shows the server's message.
 					if (onlyHint.getRes() == 1) {
-						// Only the on-screen row is changed; the entity's isbaoming flag is not
-						// updated, so a rebind from the data shows the button again.
+						// The entity is flagged too, so a rebind from the data shows the sign-up as done.
+						data.getElements().get(position).setIsbaoming(true);
 						onUpDataItem(position);
 					}else {
 						Toast.makeText(activity, onlyHint.getMsg(), Toast.LENGTH_SHORT).show();
@@ -271,6 +271,7 @@ public class HomeEventAdapter extends BaseAdapter {
 		             // Needs SetListview to have been called, otherwise listView is null here.
 		             ViewHolder holder = (ViewHolder) view.getTag();  
 		             holder.holdersignnup.setBackgroundResource(R.drawable.icon_signup_end);
+		             holder.holdersignnup.setClickable(false);
 			             holder.holdersignnup
 			         .setChecked(false);
 		         }

@@ -153,9 +153,10 @@ public class MyPartyAdapter extends BaseAdapter {
 
         private void delete(final int tag) {
             RequestParams params = new RequestParams();
-            // The id is read when the request is built; tag is captured as an index and reused
-            // when the response arrives.
-            params.addQueryStringParameter("id", data.getElements().get(tag).getId());
+            // The row is taken when the request is built and removed as itself when the response
+            // arrives, so rows that shift meanwhile are left alone.
+            final EventEntity.Entity entity = data.getElements().get(tag);
+            params.addQueryStringParameter("id", entity.getId());
             HttpUtils httpUtils = new HttpUtils();
             httpUtils.send(HttpRequest.HttpMethod.POST, delecturl, params, new RequestCallBack<String>() {
                 private progressDialog dialog;
@@ -177,9 +178,7 @@ public class MyPartyAdapter extends BaseAdapter {
                     dialog.DisMiss();
                     OnlyHint onlyHint = new Gson().fromJson(responseInfo.result, OnlyHint.class);
                     if (onlyHint.getRes() == 1) {
-                        // Removes by the index captured at request time, so the list must not have
-                        // shifted while the request was pending.
-                        data.getElements().remove(tag);
+                        data.getElements().remove(entity);
                         notifyDataSetChanged();
                     } else {
                         Toast.makeText(activity, onlyHint.getMsg(), Toast.LENGTH_SHORT).show();

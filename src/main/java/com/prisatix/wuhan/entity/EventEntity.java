@@ -66,5 +66,9 @@ public class EventEntity {
 		public boolean isIsbaoming() {
 			return isbaoming;
 		}
+
+		public void setIsbaoming(boolean isbaoming) {
+			this.isbaoming = isbaoming;
+		}
 	}
 }

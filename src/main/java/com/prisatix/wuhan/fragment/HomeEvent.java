@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -62,6 +63,7 @@ public class HomeEvent extends Fragment implements
 
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
+		super.setUserVisibleHint(isVisibleToUser);
 		if (isVisibleToUser) {
 			GetListData();
 		}
@@ -97,14 +99,21 @@ public class HomeEvent extends Fragment implements
 
 					public void onFailure(HttpException arg0, String arg1) {
 					dialog.DisMiss();
+					if (getActivity() == null) return;
 					Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 					}
 
 					public void onSuccess(ResponseInfo<String> arg0) {
 					    dialog.DisMiss();
+					if (getActivity() == null) return;
 					Log.e("活动列表", arg0.result);
-					eventEntity = new Gson().fromJson(arg0.result,
-							EventEntity.class);
+					try {
+						eventEntity = new Gson().fromJson(arg0.result,
+								EventEntity.class);
+					} catch (JsonSyntaxException e) {
+						Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					InitList();
 					}
 				});
