@@ -174,6 +174,7 @@ public class ProductAdapter extends BaseAdapter {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							dialog.DisMiss();
+							Toast.makeText(contActivity, "操作失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
@@ -246,6 +247,7 @@ public class ProductAdapter extends BaseAdapter {
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							dialog.DisMiss();
+							Toast.makeText(contActivity, "操作失败", Toast.LENGTH_SHORT).show();
 						}
 
 						@Override
