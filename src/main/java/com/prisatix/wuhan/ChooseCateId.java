@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -45,6 +46,7 @@ public class ChooseCateId extends Activity implements View.OnClickListener,
 		findViewById(R.id.goback).setOnClickListener(this);
 		listview = (ListView) findViewById(R.id.listview);
 		listview.setOnItemClickListener(this);
+		listview.setTag(1);
 		GetCateList("0");
 	}
 
@@ -70,6 +72,7 @@ public class ChooseCateId extends Activity implements View.OnClickListener,
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog.DisMiss();
+						Toast.makeText(ChooseCateId.this, "加载失败，请重试！", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -51,8 +51,8 @@ import com.prisatix.wuhan.util.progressDialog;
 import com.prisatix.wuhan.view.MyListView;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,7 +78,8 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 	private String mouldurl = AppContoroller.url("http://203.0.113.1:8051/json/mould/detail.aspx");
 	/**
 	 * Template for the current category: its attributes feed listview and its specs seed
-	 * allRangeddata and listOptions. It is replaced on every successful template fetch.
+	 * allRangeddata and listOptions. It is cleared when a category is chosen and replaced on every
+	 * successful template fetch.
 	 */
 	private AttrAndSpecEntity attrandspec;
 	private MyListView listview;
@@ -195,13 +196,13 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 		}
 	}
 	/**
-	 * Always offers all five slots, but the results are still appended to productpic in
-	 * onActivityResult rather than replacing it.
+	 * Offers the slots left of five, like AddPic, because the results are appended to productpic
+	 * in onActivityResult rather than replacing it.
 	 */
 	private void ChoosePic() {
 		Intent intent = new Intent();
 		intent.setClass(this, ReleaseProductPiC.class);
-		intent.putExtra("number", 5);
+		intent.putExtra("number", 5-productpic.size());
 		startActivityForResult(intent,PICCALLBACK);
 	}
 	private void ChooseSpec() {
@@ -210,6 +211,7 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 		if(TextUtils.isEmpty(cateid)){
 			Toast.makeText(this, "请选择商品的类别", Toast.LENGTH_SHORT).show();
 		}else{
+			if(attrandspec == null) return;
 			if(attrandspec.getSpec().size() == 0){
 				Toast.makeText(this, "该类别无规格", Toast.LENGTH_SHORT).show();
 			}else{
@@ -228,7 +230,8 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 	}
 	/**
 	 * Checks title, price, stock, category and at least one photo, in that order; the first
-	 * failing check shows its toast and stops. Spec selection is optional.
+	 * failing check shows its toast and stops. Nothing is sent while the category's template has
+	 * not arrived. Spec selection is optional.
 	 */
 	private void ReleaseProduct() {
 		//标题
@@ -247,6 +250,7 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 					if(TextUtils.isEmpty(cateid)){
 						Toast.makeText(this, "请选择商品的类别", Toast.LENGTH_SHORT).show();
 					}else{
+						if(attrandspec == null) return;
 						//规格不做判断
 						//图片
 						if(productpic.size() == 0){
@@ -272,8 +276,8 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 							
 							// Each photo becomes a body part keyed by its index, from "0" to "4".
 							// The downscaled copy is saved as small_ plus the original name in the
-							// SDPath directory at JPEG quality 90. A FileNotFoundException skips
-							// that photo altogether, which leaves a gap in the keys.
+							// SDPath directory at JPEG quality 90. When that copy cannot be written
+							// the original is sent instead.
 							for(int i = 0;i<productpic.size();i++){
 								//压缩后写入文件，失败时用原图
 								try {
@@ -283,14 +287,16 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 									File file =new File(SDPath.getSDPath(this),"small_"+f.getName());
 									FileOutputStream fos = new FileOutputStream(file);
 									boolean compress = bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+									fos.close();
 									if(compress){
 										params.addBodyParameter(String.valueOf(i), file);
 									}else{
 										params.addBodyParameter(String.valueOf(i), new File(productpic.get(i).getPhotoPath()));
 									}
 									
-								} catch (FileNotFoundException e) {
+								} catch (IOException e) {
 									e.printStackTrace();
+									params.addBodyParameter(String.valueOf(i), new File(productpic.get(i).getPhotoPath()));
 								}
 							}
 							
@@ -449,6 +455,7 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 					ChooseSpce.clear();
 					SetStocksNumber();
 				}
+				attrandspec = null;
 				GetMould();
 			}
 			break;

@@ -36,8 +36,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.Gson;
 import com.prisatix.wuhan.app.AppContoroller;
+import com.prisatix.wuhan.entity.AttrAndSpecEntity;
 import com.prisatix.wuhan.entity.Photo;
+import com.prisatix.wuhan.entity.StockSpecEntity;
+import com.prisatix.wuhan.util.AllRangedUtil;
 
 /** Opening a shop, my shop's sold goods, its products on sale and in storage, and releasing goods. */
 public class ShopOwnerTest extends BackendTest {
@@ -437,5 +441,74 @@ public class ShopOwnerTest extends BackendTest {
 		List<?> photos = (List<?>) shadowOf(activity).getResultIntent().getSerializableExtra("SER_KEY");
 		assertEquals(1, photos.size());
 		assertEquals(last.getPath(), ((Photo) photos.get(0)).getPhotoPath());
+	}
+
+	@Test
+	public void backLeavesTheCategoriesWhenTheyFailedToLoad() {
+		backend.route("/json/cate/list.aspx", request -> {
+			throw new IllegalStateException("down");
+		});
+		ChooseCateId choose = Robolectric.buildActivity(ChooseCateId.class).setup().get();
+		waitUntil(() -> ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
+		choose.findViewById(R.id.goback).performClick();
+		assertTrue(choose.isFinishing());
+	}
+
+	@Test
+	public void specsAndReleaseWaitForTheTemplateOfTheCategoryChosenLast() throws Exception {
+		login();
+		ReleaseGoods activity = Robolectric.buildActivity(ReleaseGoods.class).setup().get();
+		AdapterView<?> attrs = activity.findViewById(R.id.listview);
+		pictures(activity, 1);
+		((EditText) activity.findViewById(R.id.title)).setText("外套");
+		((EditText) activity.findViewById(R.id.price)).setText("80");
+		String[][] cates = {{"11", "男装"}, {"13", "童装"}};
+		for (String[] cate : cates) {
+			activity.findViewById(R.id.choosecate).performClick();
+			Intent chosen = new Intent().putExtra("cateid", cate[0]).putExtra("catename", cate[1]);
+			shadowOf(activity).receiveResult(next(activity, ChooseCateId.class), Activity.RESULT_OK, chosen);
+			((EditText) activity.findViewById(R.id.stocks)).setText("5");
+			// its template is still on the way: no specs to edit and nothing to release yet
+			activity.findViewById(R.id.choosespec).performClick();
+			activity.findViewById(R.id.release).performClick();
+			assertEquals(null, shadowOf(activity).getNextStartedActivity());
+			waitUntil(() -> count(attrs) == (cate == cates[0] ? 2 : 1));
+			if (cate == cates[0]) {
+				specs(activity, Arrays.asList("黑色", "M"), "99", "1");
+			}
+		}
+		activity.findViewById(R.id.release).performClick();
+		waitUntil(activity::isFinishing);
+		List<Map<String, Object>> released = backend.where("product", "name", "外套");
+		assertEquals(1, released.size());
+		assertEquals("13", released.get(0).get("cateid"));
+		assertEquals(Arrays.asList(Map.of("name", "材质", "value", "")), released.get(0).get("attr"));
+		assertEquals(Map.of(), stocks(released.get(0).get("id")));
+	}
+
+	@Test
+	public void aRecycledAttributeRowShowsAndKeepsItsOwnValue() {
+		ReleaseGoods activity = Robolectric.buildActivity(ReleaseGoods.class).setup().get();
+		activity.findViewById(R.id.choosecate).performClick();
+		Intent chosen = new Intent().putExtra("cateid", "11").putExtra("catename", "男装");
+		shadowOf(activity).receiveResult(next(activity, ChooseCateId.class), Activity.RESULT_OK, chosen);
+		AdapterView<?> attrs = activity.findViewById(R.id.listview);
+		waitUntil(() -> count(attrs) == 2);
+		View view = row(attrs, 0);
+		EditText value = view.findViewById(R.id.value);
+		value.setText("棉");
+		attrs.getAdapter().getView(1, view, attrs);
+		value.append("武汉");
+		assertEquals("棉", ((AttrAndSpecEntity.AttrEntity) attrs.getAdapter().getItem(0)).getOptions());
+		assertEquals("武汉", ((AttrAndSpecEntity.AttrEntity) attrs.getAdapter().getItem(1)).getOptions());
+	}
+
+	@Test
+	public void anEmptySpecOptionStillMakesEveryCombination() {
+		String mould = "{spec:[{name:'颜色',options:',红色'},{name:'尺码',options:'M'}]}";
+		List<StockSpecEntity> ranged = AllRangedUtil.GetAllRanged(new Gson().fromJson(mould, AttrAndSpecEntity.class).getSpec());
+		assertEquals(2, ranged.size());
+		assertEquals("", ranged.get(0).getSpeclist().get(0).getSpecvalue());
+		assertEquals("红色", ranged.get(1).getSpeclist().get(0).getSpecvalue());
 	}
 }

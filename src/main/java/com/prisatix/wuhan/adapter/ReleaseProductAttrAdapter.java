@@ -64,12 +64,12 @@ public class ReleaseProductAttrAdapter extends BaseAdapter{
 			
 		}else{
 			holder=(ViewHolder)convertView.getTag();
-			// Only the tag is updated on reuse. The field's text is not reset to this row's value,
-			// so a recycled row shows the text typed for an earlier row.
+			// Only the tag is updated on reuse; the field's text is set to this row's value below.
 			holder.holdervalue.setTag(position);
 		}
 		
 		holder.holdername.setText(data.getAttr().get(position).getName());
+		holder.holdervalue.setText(data.getAttr().get(position).getOptions());
 		
 		return convertView;
 	}

@@ -116,9 +116,9 @@ public class AllRangedUtil {
             String[] split = array[i].split(";");
             for (int j = 0; j < split.length; j++) {
                 StockSpecEntity.StockEntity entity = new StockSpecEntity.StockEntity();
-                // strings[1] throws when a part has no "_"; only the part before the second "_" is
-                // kept as the value.
-                String[] strings = split[j].split("_");
+                // strings[1] throws when a part has no "_"; an empty option keeps its empty value,
+                // and only the part before the second "_" is kept as the value.
+                String[] strings = split[j].split("_", -1);
                 entity.setSpecname(strings[0]);
                 entity.setSpecvalue(strings[1]);
                 entities.add(entity);
