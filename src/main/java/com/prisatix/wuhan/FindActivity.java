@@ -108,6 +108,7 @@ public class FindActivity extends Activity implements OnClickListener,
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						dialog.DisMiss();
+						Toast.makeText(FindActivity.this, "请求失败", Toast.LENGTH_SHORT).show();
 					}
 
 					@Override

@@ -167,6 +167,7 @@ public class FriendHome extends Activity implements OnClickListener {
 	 * 发起会话
 	 */
 	private void InitiaTeChat() {
+		if (detailsEntity == null) return;
 		Intent intent = new Intent(this, ChatActivity.class);
 		intent.putExtra("userId", detailsEntity.getFriendloginname());
 		intent.putExtra("chatType", 1);
@@ -177,6 +178,7 @@ public class FriendHome extends Activity implements OnClickListener {
 	 * 添加或删除好友 通过tag判断
 	 */
 	private void AddOrDelectFriend() {
+		if (operationstatus.getTag() == null) return;
 		if (((Integer) operationstatus.getTag()) == 1) {
 			// 添加好友
 			AddFriend();

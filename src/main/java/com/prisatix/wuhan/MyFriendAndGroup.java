@@ -77,6 +77,7 @@ public class MyFriendAndGroup extends FragmentActivity implements
 	}
 
 	public void SetTranslateAnimation(int position) {
+		if (position == currentposition) return;
 		Animation animation = new TranslateAnimation(length * currentposition,
 				length * position, 0, 0);
 		animation.setDuration(500);

@@ -43,6 +43,9 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+
+import backend.Backend;
 
 /** NewHome: the chat square, the messages page, nearby people, the personal center and the settings. */
 public class HomeTest extends BackendTest {
@@ -295,6 +298,22 @@ public class HomeTest extends BackendTest {
 		activity.findViewById(R.id.gobanck).performClick();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+	}
+
+	@Test
+	public void nearbyPeopleLeftBeforeTheyArriveAreShownWhenOpenedAgain() {
+		member("13800000002", "阿强", "男", 114.3055, 30.5970);
+		CountDownLatch hold = new CountDownLatch(1);
+		backend.route("/json/member/list.aspx", request -> {
+			hold.await();
+			return Backend.list(backend.table("member"));
+		});
+		Robolectric.buildActivity(NearPeople.class).setup().pause().stop().destroy();
+		hold.countDown();
+		NearPeople again = Robolectric.buildActivity(NearPeople.class).setup().get();
+		ListView list = again.findViewById(R.id.listview);
+		waitUntil(() -> list.getAdapter() != null);
+		assertEquals(1, list.getAdapter().getCount());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.prisatix.wuhan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -138,6 +139,34 @@ public class PeopleTest extends BackendTest {
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals("13800000022", chat.getStringExtra("userId"));
 		assertEquals(1, chat.getIntExtra("chatType", 0));
+	}
+
+	@Test
+	public void theFriendPageIgnoresTapsWhenItsDetailsFailed() {
+		backend.route("/json/friend/detail.aspx", request -> {
+			throw new Exception("down");
+		});
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), FriendHome.class).putExtra("friendid", "1");
+		FriendHome activity = Robolectric.buildActivity(FriendHome.class, intent).setup().get();
+		assertEquals("请求失败，请稍后重试！", waitForToast());
+		activity.findViewById(R.id.initiatechat).performClick();
+		activity.findViewById(R.id.operationstatus).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertTrue(backend.table("friend").isEmpty());
+	}
+
+	@Test
+	public void theSideBarTouchedBeforeTheFriendsLoadedDoesNothing() {
+		AppContoroller.getController().setMemberid(id(member("13800000081", "我", "男", "30")));
+		MyFriendAndGroup activity = Robolectric.buildActivity(MyFriendAndGroup.class).setup().get();
+		activity.findViewById(R.id.friend).performClick();
+		View page = activity.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.viewpager + ":1").getView();
+		long now = SystemClock.uptimeMillis();
+		page.findViewById(R.id.sidebar).dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		ListView listview = page.findViewById(R.id.listview);
+		waitUntil(() -> listview.getAdapter() != null);
+		assertEquals(0, listview.getAdapter().getCount());
 	}
 
 	@Test

@@ -94,10 +94,9 @@ public class HomeNearbyPeopleAdapter extends BaseAdapter {
 		// The age is passed through String.valueOf so setText gets text and not a resource id.
 		holder.holdergenderandage.setText(String.valueOf(entity.getAge()));
 		BitmapUtils bitmapUtils = new BitmapUtils(activity);
-		bitmapUtils.display(holder.holderimg, entity.getFace());
-		// Configured after display, so this fallback image does not apply to the request just
-		// made.
+		// Configured before display, so a missing or failed avatar shows this fallback image.
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.testhead);
+		bitmapUtils.display(holder.holderimg, entity.getFace());
 		return convertView;
 	}
 

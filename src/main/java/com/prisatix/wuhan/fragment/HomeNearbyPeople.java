@@ -114,12 +114,14 @@ public class HomeNearbyPeople extends Fragment implements AdapterView.OnItemClic
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (getActivity() == null) return;
                 dialogs.DisMiss();
                 Toast.makeText(getActivity(), "请求失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> stringResponseInfo) {
+                if (getActivity() == null) return;
                 dialogs.DisMiss();
                 Log.e("===附近的人", stringResponseInfo.result);
                 nearPeopleEntity = new Gson().fromJson(stringResponseInfo.result, NearPeopleEntity

@@ -40,6 +40,7 @@ public class MyFriend extends Fragment implements AdapterView.OnItemClickListene
             .OnTouchingLetterChangedListener() {
         @Override
         public void onTouchingLetterChanged(String s) {
+            if (adapter == null) return;
             int position = adapter.getPositionForSection(s.charAt(0));
             if (position != -1) {
                 listView.setSelection(position);
@@ -85,12 +86,14 @@ public class MyFriend extends Fragment implements AdapterView.OnItemClickListene
 
             @Override
             public void onFailure(HttpException e, String s) {
+                if (getActivity() == null) return;
                 dialog.DisMiss();
                 Toast.makeText(getActivity(), "加载失败，请重试！", Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (getActivity() == null) return;
                 dialog.DisMiss();
                 Log.e("我的好友", responseInfo.result);
                 friendsEntity = new Gson().fromJson(responseInfo.result, FriendsEntity.class);

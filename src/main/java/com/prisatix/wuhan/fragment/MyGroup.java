@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.easemob.chat.EMGroup;
 import com.easemob.chat.EMGroupManager;
@@ -30,10 +31,14 @@ public class MyGroup extends Fragment implements AdapterView.OnItemClickListener
     private Handler mHandles = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) return;
             switch (msg.what) {
                 case 0:
                     adapter = new MyGroupAdapter(getActivity(), grouplist);
                     listview.setAdapter(adapter);
+                    break;
+                case 1:
+                    Toast.makeText(getActivity(), "加载失败，请重试！", Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -85,6 +90,7 @@ public class MyGroup extends Fragment implements AdapterView.OnItemClickListener
                     mHandles.sendMessage(msg);
                 } catch (EaseMobException e) {
                     e.printStackTrace();
+                    mHandles.sendEmptyMessage(1);
                 }
             }
         }).start();
