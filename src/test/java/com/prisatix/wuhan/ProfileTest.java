@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -119,6 +120,25 @@ public class ProfileTest extends BackendTest {
 		shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, null);
 		waitUntil(() -> String.valueOf(member.get("face")).startsWith(backend.url() + "/upload/"));
 		waitUntil(() -> cropped.getPath().equals(AppContoroller.getController().getFace()));
+	}
+
+	@Test
+	public void cameraShotIsCroppedAfterTheScreenIsRecreatedWhileTheCameraIsInFront() throws Exception {
+		logIn(backend);
+		ActivityController<PersonAttribute> controller = Robolectric.buildActivity(PersonAttribute.class).setup();
+		waitUntil(() -> "小明".equals(text(controller.get(), R.id.nickname)));
+		controller.get().findViewById(R.id.headpic).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.photo).performClick();
+		Uri shot = shadowOf(controller.get()).getNextStartedActivity().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		writePicture(shot);
+
+		controller.recreate();
+		PersonAttribute activity = controller.get();
+		waitUntil(() -> "小明".equals(text(activity, R.id.nickname)));
+		shadowOf(activity).callOnActivityResult(1, Activity.RESULT_OK, null);
+		Intent crop = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.android.camera.action.CROP", crop.getAction());
+		assertEquals(shot, crop.getData());
 	}
 
 	private static void writePicture(Uri uri) throws Exception {
