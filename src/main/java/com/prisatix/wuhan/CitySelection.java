@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -72,6 +73,7 @@ public class CitySelection extends Activity implements View.OnClickListener,
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				dialog.DisMiss();
+				Toast.makeText(CitySelection.this, "加载失败，请重试！", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override

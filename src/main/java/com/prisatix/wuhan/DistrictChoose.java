@@ -49,7 +49,7 @@ public class DistrictChoose extends Activity implements OnClickListener,
 	}
 
 	private void InitView() {
-		GetData("0");
+		GetData("0", 1);
 		listview = (ListView) findViewById(R.id.listview);
 		listview.setTag(1);
 		listview.setOnItemClickListener(this);
@@ -58,7 +58,7 @@ public class DistrictChoose extends Activity implements OnClickListener,
 		detailedaddress.setText(AppContoroller.getController().getDistrict());
 	}
 
-	private void GetData(String fatherid) {
+	private void GetData(String fatherid, final int tag) {
 		RequestParams parmes = new RequestParams();
 		parmes.addQueryStringParameter("fatherid", fatherid);
 		HttpUtils httpUtils = new HttpUtils();
@@ -84,7 +84,7 @@ public class DistrictChoose extends Activity implements OnClickListener,
 					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.DisMiss();
 						Gson gson = new Gson();
-						int tag = (Integer) listview.getTag();
+						listview.setTag(tag);
 						if (tag == 1) {
 							areaEntity = gson.fromJson(responseInfo.result,
 									AreaEntity.class);
@@ -139,11 +139,9 @@ public class DistrictChoose extends Activity implements OnClickListener,
 		Entity entity = (Entity) parent.getItemAtPosition(position);
 		int tag = (Integer) listview.getTag();
 		if (tag == 1) {
-			listview.setTag(2);
-			GetData(entity.getId());
+			GetData(entity.getId(), 2);
 		} else if (tag == 2) {
-			listview.setTag(3);
-			GetData(entity.getId());
+			GetData(entity.getId(), 3);
 		} else {
 			Intent intent = new Intent();
 			intent.putExtra("name", entity.getName());

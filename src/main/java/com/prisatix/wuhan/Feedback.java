@@ -81,6 +81,7 @@ public class Feedback extends Activity implements OnClickListener{
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					dialog.DisMiss();
+					Toast.makeText(Feedback.this, "操作失败", Toast.LENGTH_SHORT).show();
 				}
 				
 				@Override

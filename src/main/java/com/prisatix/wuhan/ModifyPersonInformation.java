@@ -155,9 +155,6 @@ public class ModifyPersonInformation extends Activity implements
 				boolean updatenick = ((DemoHXSDKHelper) HXSDKHelper
 						.getInstance()).getUserProfileManager()
 						.updateParseNickName(nickName);
-				if (ModifyPersonInformation.this.isFinishing()) {
-					return;
-				}
 				if (!updatenick) {
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -167,7 +164,7 @@ public class ModifyPersonInformation extends Activity implements
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(
-									ModifyPersonInformation.this,
+									getApplicationContext(),
 									getString(R.string.toast_updatenick_success),
 									Toast.LENGTH_SHORT).show();
 						}

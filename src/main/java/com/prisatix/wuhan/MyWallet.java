@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -57,6 +58,7 @@ public class MyWallet extends Activity implements OnClickListener {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dialog.DisMiss();
+				Toast.makeText(MyWallet.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override

@@ -108,8 +108,8 @@ public class PersonalCenter extends Activity implements View.OnClickListener{
 				nickname.setText(infoEntity.getNickname());
 				
 				BitmapUtils bitmapUtils = new BitmapUtils(PersonalCenter.this);
-				bitmapUtils.display(headpic, infoEntity.getFace());
 				bitmapUtils.configDefaultLoadFailedImage(R.drawable.icon_default_face);
+				bitmapUtils.display(headpic, infoEntity.getFace());
 				
 				
 			}

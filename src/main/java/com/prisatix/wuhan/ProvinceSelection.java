@@ -10,6 +10,7 @@ import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.lidroid.xutils.HttpUtils;
@@ -83,6 +84,7 @@ public class ProvinceSelection extends Activity implements OnClickListener,
                     @Override
                     public void onFailure(HttpException arg0, String arg1) {
                         dialog.DisMiss();
+                        Toast.makeText(ProvinceSelection.this, "加载失败，请重试！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
