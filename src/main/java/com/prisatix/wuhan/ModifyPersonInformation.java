@@ -155,6 +155,9 @@ public class ModifyPersonInformation extends Activity implements
 				boolean updatenick = ((DemoHXSDKHelper) HXSDKHelper
 						.getInstance()).getUserProfileManager()
 						.updateParseNickName(nickName);
+				if (ModifyPersonInformation.this.isFinishing()) {
+					return;
+				}
 				if (!updatenick) {
 					runOnUiThread(new Runnable() {
 						public void run() {
@@ -164,7 +167,7 @@ public class ModifyPersonInformation extends Activity implements
 					runOnUiThread(new Runnable() {
 						public void run() {
 							Toast.makeText(
-									getApplicationContext(),
+									ModifyPersonInformation.this,
 									getString(R.string.toast_updatenick_success),
 									Toast.LENGTH_SHORT).show();
 						}
