@@ -641,8 +641,8 @@ public class ProductDetails extends Activity implements OnClickListener,OnRefres
 		if(picListEntity!=null){
 			if(picListEntity.getElements().size()>0){
 				BitmapUtils bitmapUtils=new BitmapUtils(ProductDetails.this);
-				bitmapUtils.display(xcroundimg, picListEntity.getElements().get(0).getImgurl());
 				bitmapUtils.configDefaultLoadFailedImage(R.drawable.testhead);
+				bitmapUtils.display(xcroundimg, picListEntity.getElements().get(0).getImgurl());
 			}
 		}
 		

@@ -127,8 +127,8 @@ public class SignDetails extends Activity implements View.OnClickListener,TextWa
 	//加载数据
 	private void InitViewData(){
 		BitmapUtils utils=new BitmapUtils(this);
-		utils.display(haedpic,signDetailsEntity.getFace());
 		utils.configDefaultLoadFailedImage(R.drawable.icon_default_face);
+		utils.display(haedpic,signDetailsEntity.getFace());
 		name.setText(signDetailsEntity.getNickname());
 		title.setText(signDetailsEntity.getTitle());
 		contents.setText(signDetailsEntity.getContents());

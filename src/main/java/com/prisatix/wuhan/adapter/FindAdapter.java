@@ -57,8 +57,8 @@ public class FindAdapter extends BaseAdapter {
         final FindUserEntity.Entity entity = (FindUserEntity.Entity) data.getElements().get(i);
         holder.holdername.setText(entity.getNickname());
         BitmapUtils bitmapUtils = new BitmapUtils(activity);
-        bitmapUtils.display(holder.holderface, entity.getFace());
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.testhead);
+        bitmapUtils.display(holder.holderface, entity.getFace());
         holder.holdergengerandage.setText(entity.getAge());
         if ("男".equals(entity.getGender())) {
             holder.holdergengerandage.setBackgroundResource(R.drawable.icon_gender_male_background);

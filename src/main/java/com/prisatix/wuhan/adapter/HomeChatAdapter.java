@@ -136,8 +136,8 @@ public class HomeChatAdapter extends BaseAdapter {
         if (type == RECVTEXT || type == SENDTEXT) {
             ChatDataEntity entity = data.get(i);
             BitmapUtils bitmapUtils = new BitmapUtils(activity);
-            bitmapUtils.display(holder.headpic, entity.getUserimg());
             bitmapUtils.configDefaultLoadFailedImage(R.drawable.icon_default_face);
+            bitmapUtils.display(holder.headpic, entity.getUserimg());
             holder.holderage.setText(entity.getAge());
             holder.holdercontents.setText(entity.getContents());
             if ("男".equals(entity.getGender())) {
@@ -151,20 +151,20 @@ public class HomeChatAdapter extends BaseAdapter {
         } else if (type == RECVIMAGE || type == SENDIMAGE) {
             ChatDataEntity entity = data.get(i);
             BitmapUtils bitmapUtils = new BitmapUtils(activity);
-            bitmapUtils.display(holder.headpic, entity.getUserimg());
             bitmapUtils.configDefaultLoadFailedImage(R.drawable.icon_default_face);
+            bitmapUtils.display(holder.headpic, entity.getUserimg());
             bitmapUtils.display(holder.holderimg, entity.getContents());
         } else if (type == RECVREDENVELOPE || type == SENDREDENVELOPE) {
             ChatDataEntity entity = data.get(i);
             BitmapUtils bitmapUtils = new BitmapUtils(activity);
-            bitmapUtils.display(holder.headpic, entity.getUserimg());
             bitmapUtils.configDefaultLoadFailedImage(R.drawable.icon_default_face);
+            bitmapUtils.display(holder.headpic, entity.getUserimg());
             bitmapUtils.display(holder.holderimg, entity.getContents());
         } else if (type == RECVREDVOICE || type == SENDVOICE) {
             ChatDataEntity entity = data.get(i);
             BitmapUtils bitmapUtils = new BitmapUtils(activity);
-            bitmapUtils.display(holder.headpic, entity.getUserimg());
             bitmapUtils.configDefaultLoadFailedImage(R.drawable.icon_default_face);
+            bitmapUtils.display(holder.headpic, entity.getUserimg());
         }
         return view;
     }

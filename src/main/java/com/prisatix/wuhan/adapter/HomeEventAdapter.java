@@ -118,11 +118,11 @@ public class HomeEventAdapter extends BaseAdapter {
 		holder.holdercommentcount.setText(String.format("评论  %s",
 				entity.getCommentcount()));
 
-		// The load-failed image is configured after display is called, so it is not set yet for
+		// The load-failed image is configured before display is called, so it applies to
 		// the image requested here.
 		BitmapUtils bitmapUtils = new BitmapUtils(activity);
-		bitmapUtils.display(holder.holderimg, entity.getFace());
 		bitmapUtils.configDefaultLoadFailedImage(R.drawable.testhead);
+		bitmapUtils.display(holder.holderimg, entity.getFace());
 		// Any gender value other than "男", including null, gets the female icon and background.
 		if ("男".equals(entity.getGender())) {
 			drawable = activity.getResources().getDrawable(

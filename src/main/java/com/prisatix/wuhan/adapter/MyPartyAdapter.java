@@ -92,11 +92,11 @@ public class MyPartyAdapter extends BaseAdapter {
         holder.holdercontest.setText(entity.getContents());
         holder.holderbaomingcount.setText(String.format("报名  %s", entity.getBaomingcount()));
         holder.holdercommentcount.setText(String.format("评论  %s", entity.getCommentcount()));
-        // BitmapUtils is built for each bound row; the failure image is set after display is
+        // BitmapUtils is built for each bound row; the failure image is set before display is
         // called.
         BitmapUtils bitmapUtils = new BitmapUtils(activity);
-        bitmapUtils.display(holder.holderimg, entity.getFace());
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.testhead);
+        bitmapUtils.display(holder.holderimg, entity.getFace());
         // Only the exact string "男" takes the male icon and background; any other value, null
         // included, takes the female ones.
         if ("男".equals(entity.getGender())) {

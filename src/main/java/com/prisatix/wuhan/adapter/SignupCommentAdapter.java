@@ -78,9 +78,9 @@ public class SignupCommentAdapter extends BaseAdapter {
 				"."));
 
 		BitmapUtils utils = new BitmapUtils(activity);
-		utils.display(holder.holderface, entity.getUserimg());
-		// The failure image is set only after display() has been called.
 		utils.configDefaultLoadFailedImage(R.drawable.testhead);
+		// The failure image is set before display() is called.
+		utils.display(holder.holderface, entity.getUserimg());
 
 		return convertView;
 	}
