@@ -377,6 +377,9 @@ public class ProductDetails extends Activity implements OnClickListener,OnRefres
 			SetCollectButton();
 			break;
 		case R.id.spec_choose://选择规格
+			if(detailsEntity==null){
+				break;
+			}
 			if(detailsEntity.getSpec().size()==0){
 				Toast.makeText(ProductDetails.this, "无规格库存", Toast.LENGTH_SHORT).show();
 			}else{
@@ -436,6 +439,9 @@ public class ProductDetails extends Activity implements OnClickListener,OnRefres
 	 * 判断多规格是否规格齐全
 	 */
 	private void IsCompleteSpec(){
+		if(detailsEntity==null){
+			return;
+		}
 		ArrayList<Boolean> booleans=new ArrayList<Boolean>();
 		for(int i=0;i<detailsEntity.getSpec().size();i++){
 			List<Entity> entities=detailsEntity.getSpec().get(i).getEntities();

@@ -78,6 +78,7 @@ public class ShoppingCar extends Activity implements View.OnClickListener{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				dialog.DisMiss();
+				Toast.makeText(ShoppingCar.this, "请求失败", Toast.LENGTH_SHORT).show();
 			}
 
 			@Override
@@ -120,6 +121,9 @@ public class ShoppingCar extends Activity implements View.OnClickListener{
 	}
 	//去确认订单页面
 	private void GoMakeSureOrder(){
+		if(carEntity==null){
+			return;
+		}
 		//判断是否选择了商品
 		if(GetPayPrice()){
 			Intent intent=new Intent();

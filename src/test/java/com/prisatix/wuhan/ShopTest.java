@@ -283,6 +283,25 @@ public class ShopTest extends BackendTest {
 	}
 
 	@Test
+	public void tapsAfterTheProductOrTheCartFailedToLoadDoNothing() {
+		login();
+		for (String path : Arrays.asList("/json/product/detail.aspx", "/json/member/shoppingcar/list.aspx")) {
+			backend.route(path, request -> {
+				throw new IllegalStateException("down");
+			});
+		}
+		ProductDetails details = Robolectric.buildActivity(ProductDetails.class, new Intent().putExtra("id", product(1, 21, "小米手机", "999.00", "10"))).setup().get();
+		assertEquals("请求失败", waitForToast());
+		details.findViewById(R.id.spec_choose).performClick();
+		details.findViewById(R.id.addcar).performClick();
+		assertTrue(backend.table("shoppingcar").isEmpty());
+
+		ShoppingCar car = Robolectric.buildActivity(ShoppingCar.class).setup().get();
+		car.findViewById(R.id.placeorder).performClick();
+		assertNull(shadowOf(car).getNextStartedActivity());
+	}
+
+	@Test
 	public void collectingThenUncollecting() {
 		String id = product(1, 21, "小米手机", "999.00", "10");
 		ProductDetails activity = Robolectric.buildActivity(ProductDetails.class, new Intent().putExtra("id", id)).setup().get();
