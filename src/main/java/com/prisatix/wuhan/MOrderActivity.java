@@ -114,6 +114,7 @@ public class MOrderActivity extends Activity implements View.OnClickListener,Ada
 						if (orderEntity.getRes() == 0) {
 							Toast.makeText(MOrderActivity.this, 
 									orderEntity.getMsg(), Toast.LENGTH_SHORT).show();
+							listview.setAdapter(null);
 						}else {
 							//加载数据
 							adapter = new OrderAdapter(MOrderActivity.this, 

@@ -103,6 +103,10 @@ public class OrderDetails extends Activity implements View.OnClickListener {
 
 	/** 设定数据 */
 	private void SetData() {
+		if (detailsEntity.getElements() == null || detailsEntity.getElements().isEmpty()) {
+			Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
+			return;
+		}
 		ordernumber.setText(String.format("订单号：%s", detailsEntity.getOrdernumber()));
 		payprice.setText(String.format("￥%s", detailsEntity.getPayprice()));
 		if (detailsEntity.getPayway() == 1) {
@@ -176,7 +180,14 @@ public class OrderDetails extends Activity implements View.OnClickListener {
 
 	/** 点击按钮 */
 	private void ClickButton() {
+		if (detailsEntity == null) {
+			return;
+		}
 		switch (detailsEntity.getStatus()) {
+		case 1: // 去支付
+			startActivity(new Intent(this, OnlinePayment.class));
+			break;
+
 		case 2: // 去发货
 			Delivery();
 			break;

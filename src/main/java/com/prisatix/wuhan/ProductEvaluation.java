@@ -106,6 +106,10 @@ public class ProductEvaluation extends Activity implements OnClickListener {
     }
 
     private void SetData() {
+        if (detailsEntity.getElements() == null || detailsEntity.getElements().isEmpty()) {
+            Toast.makeText(this, "加载失败", Toast.LENGTH_SHORT).show();
+            return;
+        }
         ordernumber.setText(String.format("订单号：%s",
                 detailsEntity.getOrdernumber()));
         Entity entity = detailsEntity.getElements().get(0);

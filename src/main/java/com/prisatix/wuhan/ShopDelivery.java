@@ -34,8 +34,8 @@ import com.prisatix.wuhan.util.SetState;
 import com.prisatix.wuhan.util.progressDialog;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.Locale;
 
@@ -170,6 +170,9 @@ public class ShopDelivery extends Activity implements View.OnClickListener {
 
 	//发货请求
 	private void DeliveryRequest() {		
+		if (detailsEntity==null) {
+			return;
+		}
 		RequestParams params=new RequestParams();
 		params.addQueryStringParameter("ordernumber",detailsEntity.getOrdernumber());
 		params.addQueryStringParameter("memberid", AppContoroller.getController().getMemberid());
@@ -182,13 +185,15 @@ public class ShopDelivery extends Activity implements View.OnClickListener {
 					File file=new File(SDPath.getSDPath(this),"small_"+onefile.getName());
 					FileOutputStream fos=new FileOutputStream(file);
 					boolean compress = bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+					fos.close();
 					if (compress) {						
 						params.addBodyParameter("piconepath",file);
 					}else {
 						params.addBodyParameter("piconepath",new File(piconepath));
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					params.addBodyParameter("piconepath",new File(piconepath));
 				}
 			}	
 		}
@@ -201,13 +206,15 @@ public class ShopDelivery extends Activity implements View.OnClickListener {
 					File file=new File(SDPath.getSDPath(this),"small_"+twofile.getName());
 					FileOutputStream fos=new FileOutputStream(file);
 					boolean compress = bm.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+					fos.close();
 					if (compress) {						
 						params.addBodyParameter("pictwopath",file);
 					}else {
 						params.addBodyParameter("pictwopath",new File(pictwopath));
 					}
-				} catch (FileNotFoundException e) {
+				} catch (IOException e) {
 					e.printStackTrace();
+					params.addBodyParameter("pictwopath",new File(pictwopath));
 				}
 			}
 		}
@@ -331,6 +338,9 @@ public class ShopDelivery extends Activity implements View.OnClickListener {
 				}
 				break;
 			case TAILORING:
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				if (currentpic==1) {
 					piconepath=imageUri.getPath();
 					new BitmapUtils(this).display(picone, piconepath);

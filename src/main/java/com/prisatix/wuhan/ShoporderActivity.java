@@ -109,6 +109,7 @@ public class ShoporderActivity extends Activity implements View.OnClickListener,
 								OrderEntity.class);
 						if (orderEntity.getRes()==0) {
 							Toast.makeText(ShoporderActivity.this, orderEntity.getMsg(), Toast.LENGTH_SHORT).show();
+							listview.setAdapter(null);
 						}else {
 							adapter=new OrderAdapter(ShoporderActivity.this, 2, orderEntity);
 							listview.setAdapter(adapter);

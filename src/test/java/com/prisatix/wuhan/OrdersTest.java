@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.google.gson.Gson;
+import com.prisatix.wuhan.adapter.OrderAdapter;
 import com.prisatix.wuhan.app.AppContoroller;
 import com.prisatix.wuhan.entity.OrderEntity;
 
@@ -139,6 +141,22 @@ public class OrdersTest extends BackendTest {
 		received.put("status", 5);
 		shadowOf(activity).receiveResult(details, Activity.RESULT_OK, new Intent());
 		waitUntil(() -> ids(list).equals(Arrays.asList(id(shipped))));
+
+		// a tab the server refuses keeps none of the last tab's orders
+		AppContoroller.getController().setMemberid(null);
+		activity.findViewById(R.id.table_pay).performClick();
+		assertEquals("请先登录", waitForToast());
+		assertTrue(ids(list).isEmpty());
+	}
+
+	@Test
+	public void aRecycledRowOfAnEvaluatedOrderShowsNoButton() {
+		OrderEntity orders = new Gson().fromJson("{order:[{status:'4',products:[{}]},{status:'5',products:[{}]}]}", OrderEntity.class);
+		OrderAdapter adapter = new OrderAdapter(Robolectric.buildActivity(Activity.class).setup().get(), 1, orders);
+		View row = adapter.getView(0, null, null);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.bt_container).getVisibility());
+		adapter.getView(1, row, null);
+		assertEquals(View.GONE, row.findViewById(R.id.bt_container).getVisibility());
 	}
 
 	@Test
@@ -251,6 +269,28 @@ public class OrdersTest extends BackendTest {
 		assertEquals("该订单不是待评价订单", waitForToast());
 		assertFalse(again.isFinishing());
 		assertEquals(1, backend.table("comment").size());
+	}
+
+	@Test
+	public void orderScreensWithoutTheirOrderSayItAndIgnoreTheButtons() {
+		Map<String, Object> order = order(1, login("店主"), 2, "雨伞");
+		Intent missing = new Intent().putExtra("id", "0").putExtra("ordertype", "1");
+		Robolectric.buildActivity(ProductEvaluation.class, missing).setup();
+		assertEquals("加载失败", waitForToast());
+		ShadowToast.reset();
+		Robolectric.buildActivity(OrderDetails.class, missing).setup();
+		assertEquals("加载失败", waitForToast());
+
+		backend.route("/json/order/detail.aspx", request -> {
+			throw new IllegalStateException("down");
+		});
+		Intent intent = new Intent().putExtra("id", id(order)).putExtra("ordertype", "2");
+		ShopDelivery delivery = Robolectric.buildActivity(ShopDelivery.class, intent).setup().get();
+		delivery.findViewById(R.id.release).performClick();
+		OrderDetails details = Robolectric.buildActivity(OrderDetails.class, intent).setup().get();
+		details.findViewById(R.id.button).performClick();
+		assertFalse(delivery.isFinishing());
+		assertEquals("2", String.valueOf(order.get("status")));
 	}
 
 	/** Plays the camera or the crop screen: writes a picture where the intent asks for it. */

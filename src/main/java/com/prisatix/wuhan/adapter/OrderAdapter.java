@@ -19,6 +19,7 @@ import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.prisatix.wuhan.OnlinePayment;
 import com.prisatix.wuhan.ProductEvaluation;
 import com.prisatix.wuhan.R;
 import com.prisatix.wuhan.ShopDelivery;
@@ -28,8 +29,8 @@ import com.prisatix.wuhan.entity.OrderEntity;
 import com.prisatix.wuhan.util.progressDialog;
 
 /**
- * List adapter over orders. usertype picks the actions: 1 confirms receipt or opens evaluation, 2
- * opens ShopDelivery for every button press.
+ * List adapter over orders. usertype picks the actions: 1 opens the payment, confirms receipt or
+ * opens evaluation, 2 opens ShopDelivery for every button press.
  */
 public class OrderAdapter extends BaseAdapter {
     private OrderEntity data;
@@ -104,8 +105,7 @@ public class OrderAdapter extends BaseAdapter {
     /**
      * Sets the button row's visibility and label for the status and returns the status text.
      * Status "3", "4" and "5" for usertype 2 hide the row and return an empty string; a status
-     * that matches no branch leaves visibility and label as the recycled row had them and also
-     * returns an empty string.
+     * that matches no branch also hides the row and returns an empty string.
      */
     private String GetStatus(String status, ViewHolder holder) {
         String status1 = "";
@@ -130,6 +130,8 @@ public class OrderAdapter extends BaseAdapter {
         } else if ("4".equals(status) && usertype == 2) {
             holder.holderbt_container.setVisibility(View.GONE);
         } else if ("5".equals(status) && usertype == 2) {
+            holder.holderbt_container.setVisibility(View.GONE);
+        } else {
             holder.holderbt_container.setVisibility(View.GONE);
         }
         return status1;
@@ -157,9 +159,10 @@ public class OrderAdapter extends BaseAdapter {
                 context.startActivityForResult(intent, 0);
             } else {
                 String status = data.getOrder().get(tag).getStatus();
-                // For other user types only status "3" and "4" act; "1" shows a pay label but a
-                // click does nothing here.
-                if ("3".equals(status)) {
+                // For other user types status "1" opens the payment, "3" and "4" act.
+                if ("1".equals(status)) {
+                    context.startActivity(new Intent(context, OnlinePayment.class));
+                } else if ("3".equals(status)) {
                     ConfirmGoods(tag);
                 } else if ("4".equals(status)) {
                     Intent intent = new Intent();
@@ -182,6 +185,7 @@ public class OrderAdapter extends BaseAdapter {
         }
 
         private void SendRequest(RequestParams params, final int tag) {
+            final OrderEntity.Entity order = data.getOrder().get(tag);
             HttpUtils httpUtils = new HttpUtils();
             httpUtils.send(HttpRequest.HttpMethod.POST, confirmurl, params, new RequestCallBack<String>() {
                 private progressDialog dialog;
@@ -205,7 +209,7 @@ public class OrderAdapter extends BaseAdapter {
                     if (onlyHint.getRes() == 1) {
                         // On res == 1 the order is removed from the list rather than shown with
                         // its new status.
-                        data.getOrder().remove(tag);
+                        data.getOrder().remove(order);
                         notifyDataSetChanged();
                     } else {
                         Toast.makeText(context, onlyHint.getMsg(), Toast.LENGTH_SHORT).show();
