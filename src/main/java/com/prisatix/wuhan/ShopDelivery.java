@@ -65,7 +65,18 @@ public class ShopDelivery extends Activity implements View.OnClickListener {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_shopdelivery);
 		SetState.setTranslucentStatus(this);
+		if (savedInstanceState != null) {
+			imageUri = savedInstanceState.getParcelable("imageUri");
+			currentpic = savedInstanceState.getInt("currentpic");
+		}
 		InitView();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("imageUri", imageUri);
+		outState.putInt("currentpic", currentpic);
 	}
 
 	private void InitView() {
