@@ -125,6 +125,7 @@ public class AccountTest extends BackendTest {
 		((CheckBox) activity.findViewById(R.id.cb)).setChecked(true);
 		typeCodeOfAnotherNumber(activity, "13900000002");
 		assertEquals("验证码失败", toastOn(activity, R.id.submit_request));
+		ShadowToast.reset();
 		type(activity, R.id.verificationcode, sendCode(activity));
 		activity.findViewById(R.id.submit_request).performClick();
 		assertEquals("注册成功", waitForToast());
@@ -142,6 +143,7 @@ public class AccountTest extends BackendTest {
 		type(activity, R.id.consistentpwd, "new1");
 		typeCodeOfAnotherNumber(activity, MOBILE);
 		assertEquals("验证码失败", toastOn(activity, R.id.submit_request));
+		ShadowToast.reset();
 		type(activity, R.id.verificationcode, sendCode(activity));
 		activity.findViewById(R.id.submit_request).performClick();
 		assertEquals("密码修改成功", waitForToast());
