@@ -167,16 +167,6 @@ public class SignDetails extends Activity implements View.OnClickListener,TextWa
 			GetParticList();
 			break;
 		case R.id.signup_button://立即报名
-			if(signDetailsEntity==null) break;
-			//判断是否登录
-			if(AppContoroller.getController().getMemberid()==null){
-				Intent intent=new Intent();
-				intent.setClass(this, LoginActivity.class);
-				startActivity(intent);
-			}else{
-				ShowPrompt();
-			}
-			break;
 		case R.id.comment_button://我来评论
 			if(signDetailsEntity==null) break;
 			//判断是否登录
@@ -184,6 +174,8 @@ public class SignDetails extends Activity implements View.OnClickListener,TextWa
 				Intent intent=new Intent();
 				intent.setClass(this, LoginActivity.class);
 				startActivity(intent);
+			}else if(view.getId()==R.id.signup_button){
+				ShowPrompt();
 			}else{
 				input_container.setVisibility(View.VISIBLE);
 			}
