@@ -183,8 +183,7 @@ public class HomeChat extends Fragment implements TextWatcher, View.OnClickListe
 					new File(SDPath.getSDPath(getActivity())));
 		} catch (IOException e1) {
 			e1.printStackTrace();
-			recorder.release();
-			recorder = null;
+			ReleaseRecorder();
 			Toast.makeText(getActivity(), "操作失败", Toast.LENGTH_SHORT).show();
 			return;
 		}
@@ -201,8 +200,7 @@ public class HomeChat extends Fragment implements TextWatcher, View.OnClickListe
 			updateMicStatus();
 		} catch (Exception e) {
 			e.printStackTrace();
-			recorder.release();
-			recorder = null;
+			ReleaseRecorder();
 		}
 
 	}
@@ -426,10 +424,7 @@ public class HomeChat extends Fragment implements TextWatcher, View.OnClickListe
 			break;
 		case MotionEvent.ACTION_CANCEL:
 			micImage.setVisibility(View.GONE);
-			if (recorder != null) {
-				recorder.release();
-				recorder = null;
-			}
+			ReleaseRecorder();
 			break;
 		default:
 			break;
@@ -490,12 +485,17 @@ public class HomeChat extends Fragment implements TextWatcher, View.OnClickListe
 				recorder = null;
 				SendVoiceParam();
 			} catch (Exception e) {
-				if (recorder != null) {
-					recorder.release();
-					recorder = null;
-				}
+				ReleaseRecorder();
 			}
 
+		}
+	}
+
+	/** Releases a recorder that failed or was cancelled, so the microphone and the polling stop. */
+	private void ReleaseRecorder() {
+		if (recorder != null) {
+			recorder.release();
+			recorder = null;
 		}
 	}
 
