@@ -5,7 +5,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 
 public abstract class RequestCallBack<T> {
-	/** Runs on the calling thread before the request leaves. */
+	/** Runs on the main thread after send() returns, before onSuccess or onFailure (see HttpUtils.send). */
 	public void onStart() {
 	}
 
