@@ -127,8 +127,8 @@ public class PasswordBackActivity extends Activity implements View.OnClickListen
 			public void onSuccess(ResponseInfo<String> arg0) {
 				dialog.DisMiss();
 				Log.e("====", arg0.result);
-				String msg = Xmlutil.getcode(arg0.result);
-				if ("2".equals(msg)) {
+				String code = Xmlutil.getcode(arg0.result);
+				if ("2".equals(code)) {
 					time.start();
 					MsmCode = codevalue;
 					MsmMobile = tomobile;
