@@ -72,13 +72,13 @@ public class LoginActivity extends Activity implements View.OnClickListener{
 		
 		pwd = (EditText) findViewById(R.id.pwd);
 		
-		ifareuser();
+		ReadSavedAccount();
 	}
 	
 	/**
 	 * 读取本地保存的账号和密码
 	 */
-	private void ifareuser() {
+	private void ReadSavedAccount() {
 		SharedPreferences mysharedPreferences = getSharedPreferences(
 				"wuhanapp", Activity.MODE_PRIVATE);	
 		String name = mysharedPreferences.getString("name", "");
