@@ -9,9 +9,9 @@ public class Xmlutil {
     /**解析XML获取返回的code*/
     public static String getcode(String xml) {
         try {
-            XmlPullParserFactory XPP = XmlPullParserFactory.newInstance();
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
             XmlPullParser  parser;
-            parser = XPP.newPullParser();
+            parser = factory.newPullParser();
             parser.setInput(new StringReader(xml));
             int eventType = parser.getEventType();
             while (eventType != XmlPullParser.END_DOCUMENT){
