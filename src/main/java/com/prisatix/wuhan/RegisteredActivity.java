@@ -346,16 +346,11 @@ public class RegisteredActivity extends Activity implements View.OnClickListener
    	 */
    	private String Getrandomnumber() {
    		Random random = new SecureRandom();
-   		String strone = new StringBuilder(String.valueOf(random.nextInt(10))).toString();
-   		String strtwo = new StringBuilder(String.valueOf(random.nextInt(10)))
-   				.toString();
-   		String strthree = new StringBuilder(
-   				String.valueOf(random.nextInt(10))).toString();
-   		String strfour = new StringBuilder(String.valueOf(random.nextInt(10)))
-   				.toString();
-   		String strcode = new StringBuilder(String.valueOf(strone)).append(strtwo)
-   				.append(strthree).append(strfour).toString();
-   		return strcode;
+   		String strone = String.valueOf(random.nextInt(10));
+   		String strtwo = String.valueOf(random.nextInt(10));
+   		String strthree = String.valueOf(random.nextInt(10));
+   		String strfour = String.valueOf(random.nextInt(10));
+   		return strone + strtwo + strthree + strfour;
    	}
 	
 }
