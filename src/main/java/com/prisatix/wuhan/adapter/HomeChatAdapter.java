@@ -103,7 +103,7 @@ public class HomeChatAdapter extends BaseAdapter {
                 holder.holderimg = img;
                 holder.headpic = headpic;
                 holder.holderimg.setTag(i);
-                holder.holderimg.setOnClickListener(new Clicks(holder));
+                holder.holderimg.setOnClickListener(new ImageClick(holder));
             } else if (type == RECVREDENVELOPE || type == SENDREDENVELOPE) {
                 XCRoundImageViewByXfermode headpic = (XCRoundImageViewByXfermode) view.findViewById(R.id.headpic);
                 LinearLayout ll = (LinearLayout) view.findViewById(R.id.ll_envelope);
@@ -246,10 +246,10 @@ public class HomeChatAdapter extends BaseAdapter {
 
     }
 
-    class Clicks implements View.OnClickListener {
+    class ImageClick implements View.OnClickListener {
         private ViewHolder holder;
 
-        public Clicks(ViewHolder holder) {
+        public ImageClick(ViewHolder holder) {
             this.holder = holder;
         }
 
