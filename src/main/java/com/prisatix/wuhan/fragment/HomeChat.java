@@ -236,12 +236,12 @@ public class HomeChat extends Fragment implements TextWatcher, View.OnClickListe
 					.getController().getDistance());
 			params.addQueryStringParameter("con", "nulls");
 			params.addBodyParameter("pic", new File(pic));
-			SendPicRequest(params);
+			SendFileRequest(params);
 		}
 
 	}
 
-	private void SendPicRequest(RequestParams params) {
+	private void SendFileRequest(RequestParams params) {
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, picurl, params,
 				new RequestCallBack<String>() {
@@ -517,7 +517,7 @@ public class HomeChat extends Fragment implements TextWatcher, View.OnClickListe
 					.getController().getDistance());
 			params.addQueryStringParameter("con", "nulls");
 			params.addBodyParameter("voice", tempFile);
-			SendPicRequest(params);
+			SendFileRequest(params);
 		}
 	}
 }
