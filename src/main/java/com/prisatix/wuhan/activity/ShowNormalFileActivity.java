@@ -24,7 +24,7 @@ public class ShowNormalFileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_file);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		FileMessageBody msgbody = (FileMessageBody) getIntent().getParcelableExtra("msgbody");
+		FileMessageBody msgbody = getIntent().getParcelableExtra("msgbody");
 		// The local path is taken before the download starts, so the same File is what gets opened
 		// on success and deleted on failure.
 		file = new File(msgbody.getLocalUrl());

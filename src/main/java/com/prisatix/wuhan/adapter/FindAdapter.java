@@ -30,7 +30,7 @@ public class FindAdapter extends BaseAdapter {
 
     @Override
     public FindUserEntity.Entity getItem(int i) {
-        return (FindUserEntity.Entity) data.getElements().get(i);
+        return data.getElements().get(i);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class FindAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        final FindUserEntity.Entity entity = (FindUserEntity.Entity) data.getElements().get(i);
+        final FindUserEntity.Entity entity = data.getElements().get(i);
         holder.holdername.setText(entity.getNickname());
         BitmapUtils bitmapUtils = new BitmapUtils(activity);
         bitmapUtils.configDefaultLoadFailedImage(R.drawable.testhead);
