@@ -67,7 +67,7 @@ public class ShowNormalFileActivity extends BaseActivity {
 							file.delete();
                         }
 						String st1 = getResources().getString(R.string.Failed_to_download_file);
-						Toast.makeText(ShowNormalFileActivity.this, st1+message, 0).show();
+						Toast.makeText(ShowNormalFileActivity.this, st1+message, Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				});
