@@ -66,8 +66,7 @@ public class ShowNormalFileActivity extends BaseActivity {
 						if (file != null && file.exists() && file.isFile()) {
 							file.delete();
                         }
-						String st1 = getResources().getString(R.string.Failed_to_download_file);
-						Toast.makeText(ShowNormalFileActivity.this, st1+message, Toast.LENGTH_SHORT).show();
+						Toast.makeText(ShowNormalFileActivity.this, getResources().getString(R.string.Failed_to_download_file)+message, Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				});
