@@ -57,7 +57,7 @@ public class MyGroup extends Fragment implements AdapterView.OnItemClickListener
         listview = (ListView) view.findViewById(R.id.listview);
         listview.setOnItemClickListener(this);
         if (adapter == null) {
-            GetThread();
+            GetGroups();
         }
     }
 
@@ -74,12 +74,12 @@ public class MyGroup extends Fragment implements AdapterView.OnItemClickListener
     public void setUserVisibleHint(boolean isVisibleToUser) {
         if (isVisibleToUser) {
             if (listview != null) {
-                GetThread();
+                GetGroups();
             }
         }
     }
 
-    private void GetThread() {
+    private void GetGroups() {
         new Thread(new Runnable() {
             public void run() {
                 try {
