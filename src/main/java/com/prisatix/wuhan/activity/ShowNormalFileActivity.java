@@ -24,7 +24,7 @@ public class ShowNormalFileActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_show_file);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-		FileMessageBody msgbody = (FileMessageBody) getIntent().getParcelableExtra("msgbody");
+		FileMessageBody msgbody = getIntent().getParcelableExtra("msgbody");
 		// The local path is taken before the download starts, so the same File is what gets opened
 		// on success and deleted on failure.
 		file = new File(msgbody.getLocalUrl());
@@ -66,8 +66,7 @@ public class ShowNormalFileActivity extends BaseActivity {
 						if (file != null && file.exists() && file.isFile()) {
 							file.delete();
                         }
-						String st1 = getResources().getString(R.string.Failed_to_download_file);
-						Toast.makeText(ShowNormalFileActivity.this, st1+message, 0).show();
+						Toast.makeText(ShowNormalFileActivity.this, getResources().getString(R.string.Failed_to_download_file)+message, Toast.LENGTH_SHORT).show();
 						finish();
 					}
 				});
