@@ -63,14 +63,14 @@ public class LaunchedCampaign extends Activity implements View.OnClickListener{
 			break;
 		
 		case R.id.release:
-			SetRequestParam();
+			Release();
 			break;
 		default:
 			break;
 		}
 	}
 	
-	private void SetRequestParam() {
+	private void Release() {
 		
 		if(TextUtils.isEmpty(title.getText())){
 			Toast.makeText(this, "请填写标题", Toast.LENGTH_SHORT).show();
