@@ -224,7 +224,7 @@ public class SignDetails extends Activity implements View.OnClickListener,TextWa
 					int number=Integer.parseInt(signDetailsEntity.getCommentcount());
 					number++;
 					signDetailsEntity.setCommentcount(String.valueOf(number));
-					comment.setText(String.format("评论  %s", String.valueOf(number)));
+					comment.setText(String.format("评论  %s", number));
 					comment.setChecked(true);
 					GetCommentList();
 				}else{
