@@ -82,16 +82,16 @@ public class ProvinceSelection extends Activity implements OnClickListener,
                     }
 
                     @Override
-                    public void onFailure(HttpException arg0, String arg1) {
+                    public void onFailure(HttpException error, String msg) {
                         dialog.DisMiss();
                         Toast.makeText(ProvinceSelection.this, "加载失败，请重试！", Toast.LENGTH_SHORT).show();
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         dialog.DisMiss();
                         Gson gson = new Gson();
-                        areaEntity = gson.fromJson(arg0.result,
+                        areaEntity = gson.fromJson(responseInfo.result,
                                 AreaEntity.class);
                         InitList();
                     }
@@ -104,8 +104,8 @@ public class ProvinceSelection extends Activity implements OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        Entity entity = adapter.getItem(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Entity entity = adapter.getItem(position);
         AppContoroller.getController().setSelectprovince(entity.getName());
         Intent intent = new Intent();
         intent.setClass(this, CitySelection.class);
