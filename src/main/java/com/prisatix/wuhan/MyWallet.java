@@ -56,17 +56,17 @@ public class MyWallet extends Activity implements OnClickListener {
 			}
 			
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				dialog.DisMiss();
 				Toast.makeText(MyWallet.this, "加载失败", Toast.LENGTH_SHORT).show();
 			}
 			
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.DisMiss();
-				Log.e("账户余额",arg0.result);
+				Log.e("账户余额",responseInfo.result);
 				Gson g=new Gson();
-				balanceEntity=g.fromJson(arg0.result, BalanceEntity.class);
+				balanceEntity=g.fromJson(responseInfo.result, BalanceEntity.class);
 				money.setText(String.format("￥ %s", balanceEntity.getMoney()));
 				AppContoroller.getController().setMoney(balanceEntity.getMoney());
 			}
