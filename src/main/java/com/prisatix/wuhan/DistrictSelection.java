@@ -118,8 +118,8 @@ public class DistrictSelection extends Activity implements OnClickListener,
 		AppContoroller.getController().setIsselectarea(true);
 		for (int i = 0; i < AppContoroller.getController().getActivityList()
 				.size(); i++) {
-			((Activity) AppContoroller.getController()
-					.getActivityList().get(i)).finish();
+			AppContoroller.getController()
+					.getActivityList().get(i).finish();
 		}
 	}
 	
