@@ -49,7 +49,7 @@ public class CitySelection extends Activity implements View.OnClickListener,
 		listview = (ListView) findViewById(R.id.listview);
 		listview.setOnItemClickListener(this);
 		findViewById(R.id.goback).setOnClickListener(this);
-		GetProvince();
+		GetCities();
 
 	}
 
@@ -57,7 +57,7 @@ public class CitySelection extends Activity implements View.OnClickListener,
 	 * 获取 fatherid 下的区域
 	 */
 
-	private void GetProvince() {
+	private void GetCities() {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("fatherid", fatherid);
 		HttpUtils http = new HttpUtils();

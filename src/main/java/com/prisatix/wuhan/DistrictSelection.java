@@ -54,11 +54,11 @@ public class DistrictSelection extends Activity implements OnClickListener,
 		listview.setOnItemClickListener(this);
 		AppContoroller.getController().getActivityList().add(this);
 		
-		GetProvince();
+		GetDistricts();
 	}
 
 	//按传入的fatherid获取下级地区列表
-	private void GetProvince() {
+	private void GetDistricts() {
 		RequestParams parmes = new RequestParams();
 		parmes.addQueryStringParameter("fatherid", fatherid);	
 		HttpUtils httpUtils=new HttpUtils();
