@@ -30,7 +30,7 @@ public class AddShippingAddress extends Activity implements View.OnClickListener
 
 	private TextView activity_title;
 
-	private static final int PRPVINCE = 0;
+	private static final int PROVINCE = 0;
 	private EditText name;
 	private EditText phone;
 	private EditText detailedaddress;
@@ -136,7 +136,7 @@ public class AddShippingAddress extends Activity implements View.OnClickListener
 		case R.id.city_button:
 			Intent intent = new Intent();
 			intent.setClass(this, ProvinceSelection.class);
-			startActivityForResult(intent, PRPVINCE);
+			startActivityForResult(intent, PROVINCE);
 			break;
 		case R.id.save:
 			SetParameter();

@@ -31,7 +31,7 @@ public class ShippingAddress extends Activity  implements View.OnClickListener,A
 	private ReceiverListEntity listEntity;
 	private ListView listview;
 	private String receiverurl=AppContoroller.url("http://203.0.113.10:8051/json/member/receiver/list.aspx");
-	private static final int CALLBACk = 0x00;
+	private static final int CALLBACK = 0x00;
 	private boolean whetherreturned;
 	
 	@Override
@@ -95,7 +95,7 @@ public class ShippingAddress extends Activity  implements View.OnClickListener,A
 			break;
 		case R.id.addaddress:
 			intent.setClass(this, AddShippingAddress.class);
-			startActivityForResult(intent, CALLBACk);
+			startActivityForResult(intent, CALLBACK);
 			break;
 		default:
 			break;
@@ -105,7 +105,7 @@ public class ShippingAddress extends Activity  implements View.OnClickListener,A
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case CALLBACk:
+		case CALLBACK:
 			GetAddressList();
 			break;
 		default:
