@@ -614,7 +614,7 @@ public class ProductDetails extends Activity implements OnClickListener,OnRefres
 		contentView = LayoutInflater.from(this).inflate(
 				R.layout.pop_layout_choosespe, null);
 		xcroundimg=(XCRoundImageViewByXfermode)contentView.findViewById(R.id.xcroundimg);
-		xcroundimg.setType(2);
+		xcroundimg.setType(XCRoundImageViewByXfermode.TYPE_ROUND);
 		xcroundimg.setRoundBorderRadius(30);
 		popprice=(TextView)contentView.findViewById(R.id.popprice);
 		popstock=(TextView)contentView.findViewById(R.id.popstock);
