@@ -670,7 +670,7 @@ public class ProductDetails extends Activity implements OnClickListener,OnRefres
 			}
 		}
 		if(booleans.size()==detailsEntity.getSpec().size()){
-			Getstock();
+			SendChosenSpec();
 		}else{
 			popprice.setText("");
 			popstock.setText("");
@@ -679,7 +679,7 @@ public class ProductDetails extends Activity implements OnClickListener,OnRefres
 	/**
 	 *重新组织JSONObject
 	 */
-	private void Getstock(){
+	private void SendChosenSpec(){
 		JSONObject jsonObject=new JSONObject();
 		for(int i=0;i<detailsEntity.getSpec().size();i++){
 			SpecEntity spec=detailsEntity.getSpec().get(i);
