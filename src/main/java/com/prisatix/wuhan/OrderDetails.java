@@ -162,7 +162,7 @@ public class OrderDetails extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.goback:
 			if (this.isoperation) {
-				this.setResult(-1, new Intent());
+				this.setResult(RESULT_OK, new Intent());
 				this.finish();
 				return;
 			}
@@ -277,7 +277,7 @@ public class OrderDetails extends Activity implements View.OnClickListener {
 	@Override
 	public void onBackPressed() {
 		if (this.isoperation) {
-			this.setResult(-1, new Intent());
+			this.setResult(RESULT_OK, new Intent());
 			this.finish();
 		} else {
 			this.finish();
