@@ -89,7 +89,7 @@ public class ShoppingCar extends Activity implements View.OnClickListener{
 				carEntity=gson.fromJson(arg0.result, ShopCarEntity.class);
 				adapter=new ShopCarAdapter(ShoppingCar.this, carEntity,mHandles);
 				listview.setAdapter(adapter);
-				adapter.SetListview((ListView)listview);
+				adapter.SetListview(listview);
 				SetPrice();
 				if(carEntity.getElements().size()==0){
 					emptycar.setVisibility(View.VISIBLE);
