@@ -67,8 +67,8 @@ public class ShoppingCar extends Activity implements View.OnClickListener{
 	private void GetShoppingCarData(){
 		RequestParams params=new RequestParams();
 		params.addQueryStringParameter("memberid", AppContoroller.getController().getMemberid());
-		HttpUtils HttpUtils=new HttpUtils();
-		HttpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+		HttpUtils httpUtils=new HttpUtils();
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			private progressDialog dialog;
 			@Override
 			public void onStart() {
