@@ -125,7 +125,7 @@ public class ShoppingCar extends Activity implements View.OnClickListener{
 			return;
 		}
 		//判断是否选择了商品
-		if(GetPayPrice()){
+		if(HasSelectedProduct()){
 			Intent intent=new Intent();
 			intent.setClass(this, MakeSureOrder.class);
 			Bundle mBundle = new Bundle();
@@ -136,7 +136,7 @@ public class ShoppingCar extends Activity implements View.OnClickListener{
 		}
 	}
 	//判断是否选择了商品
-	private boolean GetPayPrice(){
+	private boolean HasSelectedProduct(){
 		boolean bl=false;
 		ArrayList<Boolean> isallselect=new ArrayList<>();
 		for(int i=0;i<carEntity.getElements().size();i++){
