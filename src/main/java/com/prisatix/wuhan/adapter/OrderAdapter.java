@@ -108,25 +108,25 @@ public class OrderAdapter extends BaseAdapter {
      * that matches no branch also hides the row and returns an empty string.
      */
     private String GetStatus(String status, ViewHolder holder) {
-        String status1 = "";
+        String statusText = "";
         if ("1".equals(status)) {
             holder.holderbt_container.setVisibility(View.VISIBLE);
             holder.holderbutton.setText("去支付");
-            status1 = "待付款";
+            statusText = "待付款";
         } else if ("2".equals(status)) {
             holder.holderbt_container.setVisibility(View.VISIBLE);
             holder.holderbutton.setText("发货");
-            status1 = "待发货";
+            statusText = "待发货";
         } else if ("3".equals(status) && usertype == 1) {
             holder.holderbt_container.setVisibility(View.VISIBLE);
             holder.holderbutton.setText("确认收货");
-            status1 = "待收货";
+            statusText = "待收货";
         } else if ("3".equals(status) && usertype == 2) {
             holder.holderbt_container.setVisibility(View.GONE);
         } else if ("4".equals(status) && usertype == 1) {
             holder.holderbt_container.setVisibility(View.VISIBLE);
             holder.holderbutton.setText("去评价");
-            status1 = "待评价";
+            statusText = "待评价";
         } else if ("4".equals(status) && usertype == 2) {
             holder.holderbt_container.setVisibility(View.GONE);
         } else if ("5".equals(status) && usertype == 2) {
@@ -134,7 +134,7 @@ public class OrderAdapter extends BaseAdapter {
         } else {
             holder.holderbt_container.setVisibility(View.GONE);
         }
-        return status1;
+        return statusText;
     }
 
     class ButtonClicks implements View.OnClickListener {
