@@ -149,25 +149,25 @@ public class OrderAdapter extends BaseAdapter {
         @Override
         public void onClick(View v) {
             // Read at click time, so the position is the row the view shows now.
-            int tag = (int) holder.holderbutton.getTag();
+            int position = (int) holder.holderbutton.getTag();
             // For usertype 2 the button opens ShopDelivery whatever the status; the result comes
             // back to the hosting activity with request code 0.
             if (usertype == 2) {
                 Intent intent = new Intent();
-                intent.putExtra("id", data.getOrder().get(tag).getId());
+                intent.putExtra("id", data.getOrder().get(position).getId());
                 intent.setClass(context, ShopDelivery.class);
                 context.startActivityForResult(intent, 0);
             } else {
-                String status = data.getOrder().get(tag).getStatus();
+                String status = data.getOrder().get(position).getStatus();
                 // For other user types status "1" opens the payment, "3" and "4" act.
                 if ("1".equals(status)) {
                     context.startActivity(new Intent(context, OnlinePayment.class));
                 } else if ("3".equals(status)) {
-                    ConfirmGoods(tag);
+                    ConfirmGoods(position);
                 } else if ("4".equals(status)) {
                     Intent intent = new Intent();
                     intent.setClass(context, ProductEvaluation.class);
-                    intent.putExtra("id", data.getOrder().get(tag).getId());
+                    intent.putExtra("id", data.getOrder().get(position).getId());
                     context.startActivityForResult(intent, 0);
                 }
             }
@@ -176,16 +176,16 @@ public class OrderAdapter extends BaseAdapter {
         /**
          * Moves the order to status "4" for the current member, matched by order number.
          */
-        private void ConfirmGoods(final int tag) {
+        private void ConfirmGoods(final int position) {
             RequestParams params = new RequestParams();
             params.addQueryStringParameter("memberid", AppContoroller.getController().getMemberid());
-            params.addQueryStringParameter("ordernumber", data.getOrder().get(tag).getOrdernumber());
+            params.addQueryStringParameter("ordernumber", data.getOrder().get(position).getOrdernumber());
             params.addQueryStringParameter("status", "4");
-            SendRequest(params, tag);
+            SendRequest(params, position);
         }
 
-        private void SendRequest(RequestParams params, final int tag) {
-            final OrderEntity.Entity order = data.getOrder().get(tag);
+        private void SendRequest(RequestParams params, final int position) {
+            final OrderEntity.Entity order = data.getOrder().get(position);
             HttpUtils httpUtils = new HttpUtils();
             httpUtils.send(HttpRequest.HttpMethod.POST, confirmurl, params, new RequestCallBack<String>() {
                 private progressDialog dialog;
