@@ -113,11 +113,11 @@ public class Classificationofgoods extends Activity implements OnClickListener,O
 	private void SetInitList(int fid,boolean isfist){
 	    if (isfist) {
 			adapter=new ClassifCationListviewAdapter(Classificationofgoods.this, stairclaasifcationEntity);
-			int getCurrentPosition=GetCurrentPosition(fid);
-			adapter.SetPosition(getCurrentPosition);
+			int currentPosition=GetCurrentPosition(fid);
+			adapter.SetPosition(currentPosition);
 			listview.setAdapter(adapter);
 			if (stairclaasifcationEntity.getCount()>0) {
-				GetProductClassification(String.valueOf(stairclaasifcationEntity.getElements().get(getCurrentPosition).getId()),false);
+				GetProductClassification(String.valueOf(stairclaasifcationEntity.getElements().get(currentPosition).getId()),false);
 			}
 		}else {
 			ClassifCationGridviewAdapter gridviewAdapter=new ClassifCationGridviewAdapter(Classificationofgoods.this, levelclaasifcationEntity, picsize);
@@ -163,8 +163,8 @@ public class Classificationofgoods extends Activity implements OnClickListener,O
 			break;
         case R.id.listview:
         	currentid=stairclaasifcationEntity.getElements().get(position).getId();
-        	int getCurrentPosition=GetCurrentPosition(currentid);
-			adapter.SetPosition(getCurrentPosition);
+        	int currentPosition=GetCurrentPosition(currentid);
+			adapter.SetPosition(currentPosition);
 			adapter.notifyDataSetChanged();
 			GetProductClassification(String.valueOf(stairclaasifcationEntity.getElements().get(position).getId()), false);
 			
