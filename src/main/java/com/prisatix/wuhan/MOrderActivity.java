@@ -105,10 +105,10 @@ public class MOrderActivity extends Activity implements View.OnClickListener,Ada
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.DisMiss();
-						Log.e("==买家订单", arg0.result);
-						orderEntity = new Gson().fromJson(arg0.result,
+						Log.e("==买家订单", responseInfo.result);
+						orderEntity = new Gson().fromJson(responseInfo.result,
 								OrderEntity.class);
 						
 						if (orderEntity.getRes() == 0) {

@@ -92,10 +92,10 @@ public class OrderDetails extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.DisMiss();
-				Log.e("订单详情", arg0.result);
-				detailsEntity = new Gson().fromJson(arg0.result, OrderDetailsEntity.class);
+				Log.e("订单详情", responseInfo.result);
+				detailsEntity = new Gson().fromJson(responseInfo.result, OrderDetailsEntity.class);
 				SetData();
 			}
 		});
@@ -229,9 +229,9 @@ public class OrderDetails extends Activity implements View.OnClickListener {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.DisMiss();
-				OnlyHint onlyHint = new Gson().fromJson(arg0.result, OnlyHint.class);
+				OnlyHint onlyHint = new Gson().fromJson(responseInfo.result, OnlyHint.class);
 				if (onlyHint.getRes() == 1) {
 					isoperation = true;
 					GetData();

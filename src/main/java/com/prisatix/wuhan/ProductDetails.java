@@ -181,11 +181,11 @@ public class ProductDetails extends Activity implements OnClickListener,OnRefres
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.DisMiss();
-						Log.e("===", arg0.result);
+						Log.e("===", responseInfo.result);
 						Gson gson=new Gson();
-						commtentEntity=gson.fromJson(arg0.result, CommtentEntity.class);
+						commtentEntity=gson.fromJson(responseInfo.result, CommtentEntity.class);
 						commentAdapter=new ProductCommentAdapter(ProductDetails.this,commtentEntity);
 						listview.setAdapter(commentAdapter);
 						if(commtentEntity.getElements().size()==0){
@@ -225,11 +225,11 @@ public class ProductDetails extends Activity implements OnClickListener,OnRefres
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
-						Log.e("商品详情", arg0.result);
+					public void onSuccess(ResponseInfo<String> responseInfo) {
+						Log.e("商品详情", responseInfo.result);
 						swiperefreshlayout.setRefreshing(false);
 						Gson gson=new Gson();
-						detailsEntity=gson.fromJson(arg0.result, ProductDetailsEntity.class);
+						detailsEntity=gson.fromJson(responseInfo.result, ProductDetailsEntity.class);
 						InitData();
 					}
 				});
@@ -293,9 +293,9 @@ public class ProductDetails extends Activity implements OnClickListener,OnRefres
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						Gson gson=new Gson();
-						picListEntity=gson.fromJson(arg0.result, ProductPicListEntity.class);
+						picListEntity=gson.fromJson(responseInfo.result, ProductPicListEntity.class);
 						initviewpage();
 					}
 				});
@@ -498,10 +498,10 @@ public class ProductDetails extends Activity implements OnClickListener,OnRefres
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.DisMiss();
 						Gson gson=new Gson();
-						OnlyHint hint=gson.fromJson(arg0.result, OnlyHint.class);
+						OnlyHint hint=gson.fromJson(responseInfo.result, OnlyHint.class);
 						Toast.makeText(ProductDetails.this, hint.getMsg(), Toast.LENGTH_SHORT).show();
 					}
 				});
@@ -551,10 +551,10 @@ public class ProductDetails extends Activity implements OnClickListener,OnRefres
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.DisMiss();
 						Gson gson=new Gson();
-						onlyHint=gson.fromJson(arg0.result, OnlyHint.class);
+						onlyHint=gson.fromJson(responseInfo.result, OnlyHint.class);
 						if(onlyHint.getRes()==1){
 						if(url.equals(addurl)){
 							collect_button.setImageResource(R.drawable.icon_collection_productyes);
@@ -720,10 +720,10 @@ public class ProductDetails extends Activity implements OnClickListener,OnRefres
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						dialog.DisMiss();
 						Gson gson=new Gson();
-						stockEntity=gson.fromJson(arg0.result, StockEntity.class);
+						stockEntity=gson.fromJson(responseInfo.result, StockEntity.class);
 						SetInitStock();
 					}
 				});

@@ -95,11 +95,11 @@ public class ProductEvaluation extends Activity implements OnClickListener {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         dialog.DisMiss();
-                        Log.e("订单详情", arg0.result);
+                        Log.e("订单详情", responseInfo.result);
                         Gson gson = new Gson();
-                        detailsEntity = gson.fromJson(arg0.result, OrderDetailsEntity.class);
+                        detailsEntity = gson.fromJson(responseInfo.result, OrderDetailsEntity.class);
                         SetData();
                     }
                 });
@@ -167,9 +167,9 @@ public class ProductEvaluation extends Activity implements OnClickListener {
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         dialog.DisMiss();
-                        OnlyHint onlyHint = new Gson().fromJson(arg0.result,
+                        OnlyHint onlyHint = new Gson().fromJson(responseInfo.result,
                                 OnlyHint.class);
                         if (onlyHint.getRes() == 1) {
                             setResult(Activity.RESULT_OK, new Intent());

@@ -90,11 +90,11 @@ public class ProductListActivity extends Activity implements OnClickListener,
                     }
 
                     @Override
-                    public void onSuccess(ResponseInfo<String> arg0) {
+                    public void onSuccess(ResponseInfo<String> responseInfo) {
                         dialog.DisMiss();
-                        Log.e("商品列表", arg0.result);
+                        Log.e("商品列表", responseInfo.result);
                         Gson gson = new Gson();
-                        listEntity = gson.fromJson(arg0.result,
+                        listEntity = gson.fromJson(responseInfo.result,
                                 ProductListEntity.class);
                         if (listEntity.getRes() == 1) {
                             adapter = new ProductListAdapter(
@@ -126,8 +126,8 @@ public class ProductListActivity extends Activity implements OnClickListener,
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        Product entity = (Product) arg0.getItemAtPosition(arg2);
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        Product entity = (Product) parent.getItemAtPosition(position);
         Intent intent = new Intent();
         intent.setClass(this, ProductDetails.class);
         intent.putExtra("id", entity.getId());

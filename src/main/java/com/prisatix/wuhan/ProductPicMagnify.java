@@ -105,8 +105,8 @@ public class ProductPicMagnify extends Activity {
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            currentiem = arg0;
+        public void onPageSelected(int index) {
+            currentiem = index;
             for (int i = 0; i < productPicListEntity.getElements().size(); i++) {
                 if (currentiem == i) {
                     roundview

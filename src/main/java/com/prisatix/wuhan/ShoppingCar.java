@@ -82,11 +82,11 @@ public class ShoppingCar extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.DisMiss();
-				Log.e("购物车列表", arg0.result);
+				Log.e("购物车列表", responseInfo.result);
 				Gson gson=new Gson();
-				carEntity=gson.fromJson(arg0.result, ShopCarEntity.class);
+				carEntity=gson.fromJson(responseInfo.result, ShopCarEntity.class);
 				adapter=new ShopCarAdapter(ShoppingCar.this, carEntity,mHandles);
 				listview.setAdapter(adapter);
 				adapter.SetListview(listview);
