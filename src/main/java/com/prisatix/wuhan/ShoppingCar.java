@@ -67,8 +67,8 @@ public class ShoppingCar extends Activity implements View.OnClickListener{
 	private void GetShoppingCarData(){
 		RequestParams params=new RequestParams();
 		params.addQueryStringParameter("memberid", AppContoroller.getController().getMemberid());
-		HttpUtils HttpUtils=new HttpUtils();
-		HttpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
+		HttpUtils httpUtils=new HttpUtils();
+		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			private progressDialog dialog;
 			@Override
 			public void onStart() {
@@ -82,14 +82,14 @@ public class ShoppingCar extends Activity implements View.OnClickListener{
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> responseInfo) {
 				dialog.DisMiss();
-				Log.e("购物车列表", arg0.result);
+				Log.e("购物车列表", responseInfo.result);
 				Gson gson=new Gson();
-				carEntity=gson.fromJson(arg0.result, ShopCarEntity.class);
+				carEntity=gson.fromJson(responseInfo.result, ShopCarEntity.class);
 				adapter=new ShopCarAdapter(ShoppingCar.this, carEntity,mHandles);
 				listview.setAdapter(adapter);
-				adapter.SetListview((ListView)listview);
+				adapter.SetListview(listview);
 				SetPrice();
 				if(carEntity.getElements().size()==0){
 					emptycar.setVisibility(View.VISIBLE);
@@ -125,7 +125,7 @@ public class ShoppingCar extends Activity implements View.OnClickListener{
 			return;
 		}
 		//判断是否选择了商品
-		if(GetPayPrice()){
+		if(HasSelectedProduct()){
 			Intent intent=new Intent();
 			intent.setClass(this, MakeSureOrder.class);
 			Bundle mBundle = new Bundle();
@@ -136,7 +136,7 @@ public class ShoppingCar extends Activity implements View.OnClickListener{
 		}
 	}
 	//判断是否选择了商品
-	private boolean GetPayPrice(){
+	private boolean HasSelectedProduct(){
 		boolean bl=false;
 		ArrayList<Boolean> isallselect=new ArrayList<>();
 		for(int i=0;i<carEntity.getElements().size();i++){
