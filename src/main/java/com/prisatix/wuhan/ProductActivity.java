@@ -94,11 +94,11 @@ public class ProductActivity extends Activity implements View.OnClickListener,Ra
 				Log.e("商家的商品", response.result);
 				Gson gson = new Gson();
 				productEntity = gson.fromJson(response.result, ShopProductEntity.class);
-				SetTestData(status);
+				ShowProducts(status);
 			}
 		});
 	}
-	private void SetTestData(String status) {
+	private void ShowProducts(String status) {
 		ProductAdapter adapter = new ProductAdapter(this,productEntity,status);
 		listview.setAdapter(adapter);
 	}
