@@ -103,7 +103,7 @@ public class PictureSelectAdapter extends BaseAdapter {
             boolean selected = data.get(position).isSelected();
             // Under the cap either toggle is allowed; at the cap only deselecting is, and trying
             // to select shows a toast with no message sent.
-            if (IsMaxPic()) {
+            if (CanSelectMore()) {
                 if (selected) {
                     holder.view.setImageResource(R.drawable.icon_cheakbox_select);
                     data.get(position).setSelected(false);
@@ -128,7 +128,7 @@ public class PictureSelectAdapter extends BaseAdapter {
         }
 
         // True while fewer than maxnumber photos are selected.
-        private boolean IsMaxPic() {
+        private boolean CanSelectMore() {
             // Counts the selected photos with one full pass for each click.
             ArrayList<Boolean> booleans = new ArrayList<>();
             for (int i = 0; i < data.size(); i++) {
