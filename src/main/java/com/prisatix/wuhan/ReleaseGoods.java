@@ -115,7 +115,7 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 	/**
 	 * Endpoint for the final multipart POST made in SendHttpPost.
 	 */
-	private String snedurl = AppContoroller.url("http://203.0.113.1:8051/json/product/add.aspx");
+	private String sendurl = AppContoroller.url("http://203.0.113.1:8051/json/product/add.aspx");
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -311,7 +311,7 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 		HttpUtils hu  = new HttpUtils();
 		
 		// onStart creates the progress dialog that both onFailure and onSuccess dismiss.
-		hu.send(HttpRequest.HttpMethod.POST, snedurl, params, new RequestCallBack<String>() {
+		hu.send(HttpRequest.HttpMethod.POST, sendurl, params, new RequestCallBack<String>() {
 			private progressDialog dialog;
 			@Override
 			public void onStart() {
