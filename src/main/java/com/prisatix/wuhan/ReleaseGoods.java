@@ -3,7 +3,7 @@
  * combinations and up to five photos) and posts it to the server as one multipart request. Picking
  * a category comes back through onActivityResult, which fetches that category's template. The
  * response fills attrandspec and, through AllRangedUtil, the allRangeddata and listOptions lists.
- * Those lists go to the spec editor, which hands them back together with ChooseSpce. Each photo
+ * Those lists go to the spec editor, which hands them back together with chosenSpec. Each photo
  * pick appends to productpic and rebuilds the pager and its dot indicators. ReleaseProduct
  * validates the fields in order, then serialises attributes, spec selections and stock rows into
  * query parameters and the images into body parts before sending.
@@ -105,7 +105,7 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 	private TextView spectag;//规格是否已编辑
 	private EditText stocks;
 	private List<StockSpecEntity> allRangeddata;//传递过去的全是可以随意选择的
-	private List<StockSpecEntity> ChooseSpce;//传回来的数据
+	private List<StockSpecEntity> chosenSpec;//传回来的数据
 	private List<AttrAndSpecEntity.SpecEntity> listOptions;//能在listview中用的数据。有选和没选的只按照用户挑选的
 	/**
 	 * Set only from the category picker's result; both ReleaseProduct and ChooseSpec refuse to
@@ -341,13 +341,13 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 	}
 	//获取参数值
 	private String GetParamstock() {
-		if(ChooseSpce != null && ChooseSpce.size() > 0){
+		if(chosenSpec != null && chosenSpec.size() > 0){
 			StringBuilder builder = new StringBuilder();
-			for(int i = 0;i < ChooseSpce.size();i++){
+			for(int i = 0;i < chosenSpec.size();i++){
 				if(i != 0){
 					builder.append("|");
 				}
-				List<StockSpecEntity.StockEntity> speclist = ChooseSpce.get(i).getSpeclist();
+				List<StockSpecEntity.StockEntity> speclist = chosenSpec.get(i).getSpeclist();
 				for(int j = 0;j<speclist.size();j++){
 					StockSpecEntity.StockEntity specInfo = speclist.get(j);
 					JSONObject jo = new JSONObject();
@@ -364,8 +364,8 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 					}
 				}
 				builder.append(";");
-				builder.append(ChooseSpce.get(i).getStockprice());
-				builder.append(";").append(ChooseSpce.get(i).getStocknumber());
+				builder.append(chosenSpec.get(i).getStockprice());
+				builder.append(";").append(chosenSpec.get(i).getStocknumber());
 			}
 			
 			Log.e("===库存", builder.toString());
@@ -378,11 +378,11 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 	/**
 	 * For each spec in listOptions, joins the selected option values with commas into one
 	 * name/value object, and leaves out specs with nothing selected. Selecting M and L under size
-	 * yields [{"name":"size","value":"M,L"}]. This is only done once ChooseSpce is non-empty.
+	 * yields [{"name":"size","value":"M,L"}]. This is only done once chosenSpec is non-empty.
 	 */
 	private String getspecparam() throws JSONException {
 		JSONArray jn = new JSONArray();
-		if(ChooseSpce != null && ChooseSpce.size() > 0){
+		if(chosenSpec != null && chosenSpec.size() > 0){
 			//遍历listOptions
 			for (int i = 0; i < listOptions.size(); i++) {
 				//得到每一个规格的选项
@@ -451,8 +451,8 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 				// attribute list and both spec lists for that category.
 				cateid = data.getStringExtra("cateid");
 				catenameview.setText(catename);
-				if(ChooseSpce != null && ChooseSpce.size() > 0){
-					ChooseSpce.clear();
+				if(chosenSpec != null && chosenSpec.size() > 0){
+					chosenSpec.clear();
 					SetStocksNumber();
 				}
 				attrandspec = null;
@@ -461,11 +461,11 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 			break;
 		case SPECCALLBACK:
 			if(data != null){
-				// allRangeddata and listOptions are refilled in place, while ChooseSpce is
+				// allRangeddata and listOptions are refilled in place, while chosenSpec is
 				// replaced outright; the stock total is then recomputed from the new choices.
 				allRangeddata.clear();
 				allRangeddata.addAll((List<StockSpecEntity>) data.getSerializableExtra("SER_KEY_OnlySpec"));
-				ChooseSpce = (List<StockSpecEntity>) data.getSerializableExtra("SER_KEY_ChooseSpec");
+				chosenSpec = (List<StockSpecEntity>) data.getSerializableExtra("SER_KEY_ChooseSpec");
 				listOptions.clear();
 				listOptions.addAll((List<AttrAndSpecEntity.SpecEntity>) data.getSerializableExtra("SER_KEY_Spec"));
 				SetStocksNumber();
@@ -497,10 +497,10 @@ public class ReleaseGoods extends Activity implements View.OnClickListener {
 	 * stock number must parse as an integer.
 	 */
 	private void SetStocksNumber() {
-		JudgeEditor(ChooseSpce);
+		JudgeEditor(chosenSpec);
 		int stocknumber = 0;
-		for (int i = 0; i < ChooseSpce.size(); i++) {
-			int number = Integer.parseInt(ChooseSpce.get(i).getStocknumber());
+		for (int i = 0; i < chosenSpec.size(); i++) {
+			int number = Integer.parseInt(chosenSpec.get(i).getStocknumber());
 			stocknumber = stocknumber+number;
 		}
 		if(stocknumber != 0){
