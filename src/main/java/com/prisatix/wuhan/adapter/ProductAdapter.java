@@ -66,22 +66,22 @@ public class ProductAdapter extends BaseAdapter {
 			TextView status = (TextView) convertView.findViewById(R.id.status);
 			Button listbutton = (Button) convertView
 					.findViewById(R.id.listbutton);
-			Button rigjtbutton = (Button) convertView
+			Button rightbutton = (Button) convertView
 					.findViewById(R.id.rigjtbutton);
 
 			holder.holderimg = img;
 			holder.holderprice = price;
 			holder.holdername = name;
-			holder.hoderright = rigjtbutton;
+			holder.holderright = rightbutton;
 			holder.holderlift = listbutton;
 			holder.holderstatus=status;
 			
 			// Each button's tag holds the row position. The click listeners read the tag when
 			// clicked, so a recycled row acts on the item it currently shows.
 			holder.holderlift.setTag(position);
-			holder.hoderright.setTag(position);
+			holder.holderright.setTag(position);
 			holder.holderlift.setOnClickListener(new LiftClick(holder));
-			holder.hoderright.setOnClickListener(new RightClick(holder));
+			holder.holderright.setOnClickListener(new RightClick(holder));
 
 			convertView.setTag(holder);
 		} else {
@@ -90,7 +90,7 @@ public class ProductAdapter extends BaseAdapter {
 			// A reused row keeps its listeners but now shows a different position, so the tags
 			// must be refreshed here.
 			holder.holderlift.setTag(position);
-			holder.hoderright.setTag(position);
+			holder.holderright.setTag(position);
 		}
 		
 		// The labels follow the adapter-wide status, not the product. A null or unknown status is
@@ -121,7 +121,7 @@ public class ProductAdapter extends BaseAdapter {
 		TextView holderprice;
 		TextView holderstatus;
 		Button holderlift;
-		Button hoderright;
+		Button holderright;
 	}
 
 	/**
@@ -223,7 +223,7 @@ public class ProductAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			int tag = (Integer) holder.hoderright.getTag();
+			int tag = (Integer) holder.holderright.getTag();
 
 			DelectProduct(tag);
 		}
