@@ -207,11 +207,11 @@ public class OpenShop extends Activity implements View.OnClickListener {
 		// 如果是直接从相册获取
 		case REQUEST_ALBUM:
 			try {
-				Uri url = data.getData();
+				Uri pickedUri = data.getData();
 				String priname = (String) DateFormat.format("yyyyMMddhhmmss", Calendar.getInstance(Locale.CHINA));
 				File picture = new File(SDPath.getSDPath(this), priname + ".jpg");
 				imageUri = Uri.fromFile(picture);
-				cropImageUri(url, imageUri);
+				cropImageUri(pickedUri, imageUri);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -296,12 +296,12 @@ public class OpenShop extends Activity implements View.OnClickListener {
 	/**
 	 * 根据URI裁剪图片
 	 * 
-	 * @param uris 源图片
+	 * @param source 源图片
 	 * @param targetFile 裁剪结果输出位置
 	 */
-	private void cropImageUri(Uri uris, Uri targetFile) {
+	private void cropImageUri(Uri source, Uri targetFile) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
-		intent.setDataAndType(uris, "image/*");
+		intent.setDataAndType(source, "image/*");
 		intent.putExtra("crop", true);
 		intent.putExtra("outputX", 180);
 		intent.putExtra("outputY", 180);
