@@ -18,8 +18,7 @@ public class AllRangedUtil {
         // The input list is changed in place: each entry's option list is rebuilt from its
         // comma-separated options string.
         List<AttrAndSpecEntity.SpecEntity> listOptions = GetlistOptions(data);
-        List<StockSpecEntity> ranged = Ranged(listOptions);
-        return ranged;
+        return Ranged(listOptions);
     }
 
     /**
@@ -30,8 +29,7 @@ public class AllRangedUtil {
         if (data.size() == 1) {
             list = OnlyTypeSpec(data);
         } else if (data.size() > 1) {
-            List<StockSpecEntity> conversionString = ConversionString(data);
-            list = conversionString;
+            list = ConversionString(data);
         }
         return list;
     }
@@ -57,8 +55,7 @@ public class AllRangedUtil {
         }
         // intValue keeps only the low 32 bits, so a count above Integer.MAX_VALUE would not give
         // the true size.
-        List<StockSpecEntity> performRanged = PerformRanged(splist, size.intValue());
-        return performRanged;
+        return PerformRanged(splist, size.intValue());
     }
 
     /**
@@ -98,8 +95,7 @@ public class AllRangedUtil {
         for (int i = 0; i < array.length; i++) {
             Log.e("全部列", array[i]);
         }
-        List<StockSpecEntity> singleSpec = SingleSpec(array);
-        return singleSpec;
+        return SingleSpec(array);
     }
 
     /**
