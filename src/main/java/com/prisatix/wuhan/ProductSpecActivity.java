@@ -163,7 +163,7 @@ public class ProductSpecActivity extends Activity implements OnClickListener {
     }
 
     private boolean IsGroupSpec() {
-        int indicator = 0;
+        int chosenspecs = 0;
         for (int i = 0; i < specEntities.size(); i++) {
             ArrayList<Boolean> booleans = new ArrayList<Boolean>();
             for (int j = 0; j < specEntities.get(i).getOptionslist().size(); j++) {
@@ -171,10 +171,10 @@ public class ProductSpecActivity extends Activity implements OnClickListener {
                         .isIsselect());
             }
             if (booleans.contains(true)) {
-                indicator++;
+                chosenspecs++;
             }
         }
-        return indicator == specEntities.size();
+        return chosenspecs == specEntities.size();
     }
 
     private void complete() {
