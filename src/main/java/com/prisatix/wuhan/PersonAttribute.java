@@ -241,7 +241,7 @@ public class PersonAttribute extends Activity implements View.OnClickListener {
 		startActivityForResult(intent, CAMERA);
 	}
 
-	private void cropImageUri(Uri uri, Uri output) {
+	private void cropImageUri(Uri uri, Uri targetFile) {
 		Intent intent = new Intent("com.android.camera.action.CROP");
 		intent.setDataAndType(uri, "image/*");
 		intent.putExtra("crop", true);
@@ -250,7 +250,7 @@ public class PersonAttribute extends Activity implements View.OnClickListener {
 		intent.putExtra("aspectX", 1);
 		intent.putExtra("aspectY", 1);
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, targetFile);
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
@@ -262,14 +262,14 @@ public class PersonAttribute extends Activity implements View.OnClickListener {
 		switch (requestCode) {
 		case REQUEST_ALBUM:
 			try {
-				Uri picked = data.getData();
+				Uri pickedUri = data.getData();
 
 				String priname = (String) DateFormat.format("yyyyMMddhhmmss",
 						Calendar.getInstance(Locale.CHINA));
 				File picture = new File(SDPath.getSDPath(this), priname + ".jpg");
 				imageUri = Uri.fromFile(picture);
 
-				cropImageUri(picked, imageUri);
+				cropImageUri(pickedUri, imageUri);
 
 			} catch (Exception e) {
 				e.printStackTrace();
